@@ -1,0 +1,613 @@
+package kr.ac.lanririo.vision.emr;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.github.mikephil.charting.c.h;
+import com.github.mikephil.charting.c.i;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.e.g;
+import com.github.mikephil.charting.h.c;
+import com.github.mikephil.charting.h.d;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+import kr.ac.lanririo.vision.emr.model.ExamResult;
+import kr.ac.lanririo.vision.emr.model.HistoryItem;
+import kr.ac.lanririo.vision.emr.model.User;
+import kr.ac.lanririo.vision.emr.presenter.BasePresenter;
+import kr.ac.lanririo.vision.emr.urivet.R;
+
+/**
+ * Line chart of one exam item's history, with one point per record. The item index comes from the
+ * "item" extra and selects a character of each result string. Points are placed at x = record
+ * index and y = that character's digit.
+ */
+public class GraphActivity extends e implements c, d,
+        BasePresenter.RecordCallback {
+    private LineChart chart;
+    private String title;
+    private LinearLayout chartLayout;
+    private float[] coords = new float[2];
+    private int item;
+    private String[] labels;
+    private String[] itemTexts = new String[6];
+    private ArrayList<ExamResult> entries = new ArrayList<>();
+    private ArrayList<HistoryItem> chartEntries = new ArrayList<>();
+    private User user;
+
+    /**
+     * Precondition: entries, chartEntries, labels and itemTexts are already filled, because the
+     * axes and data below read them. With no entries the chart is left without data.
+     */
+    private void setupChart() {
+        int entrylen = entries.size();
+        if (entrylen == 0) { // there's nothing to show
+            return;
+        }
+        if (entrylen > 7) { // widen the chart so that it scrolls
+            // Wide layout: each entry gets one eighth of the screen width. For example, width 1080
+            // with 10 entries gives 1080 / 8 = 135, times 10 = 1350 px. Dividing first keeps the
+            // product in int range and drops the remainder.
+            int width = getWindowManager().getDefaultDisplay().getWidth();
+            // The parent switches to WRAP_CONTENT so the chart can grow wider than the screen.
+            FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+            chartLayout.setLayoutParams(ll);
+            LinearLayout.LayoutParams lc = new LinearLayout.LayoutParams(width / 8 * entrylen,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+            chart.setLayoutParams(lc);
+        }
+        chart.setOnChartGestureListener(this);
+        chart.setOnChartValueSelectedListener(this);
+        chart.setDrawGridBackground(false); // no grid background
+        chart.getDescription().c(false); // no description text
+        chart.setDragEnabled(true); // enable dragging
+        chart.setScaleEnabled(false); // disable scaling
+        chart.setPinchZoom(false); // no pinch zoom
+        // X axis properties
+        h xAxis = chart.getXAxis();
+        xAxis.a(true);
+        // labels[i] belongs to the point at x = i, because setChartData uses the list index as x.
+        xAxis.a(new g(labels)); // date labels
+        xAxis.e(-45); // rotate labels by 45 degrees
+        // buildChartEntries adds one item per entry, so this is the last x index.
+        xAxis.a(chartEntries.size() - 1);
+        // Y axis properties
+        i yAxis = chart.getAxisLeft();
+        yAxis.m();
+        yAxis.b(6.0f);
+        yAxis.a(0.0f);
+        yAxis.a(10.0f, 10.0f, 0.0f);
+        yAxis.d(true);
+        yAxis.b(true);
+        // Index n of itemTexts is the label for status n. Slots set to "" leave higher levels
+        // unlabeled.
+        yAxis.a(new g(itemTexts)); // text labels
+        yAxis.a(itemTexts.length);
+        // Hide right Y axis
+        i rightAxis = chart.getAxisRight();
+        rightAxis.c(false);
+        // Hide legend
+        chart.getLegend().c(false);
+        // Runs after the axes are configured and after assignDotIcons, since it reads each item's
+        // icon.
+        setChartData();
+        chart.a(1000); // animate drawing in 1000 milliseconds
+    }
+
+    /**
+     * Registers this activity before the search, so the results arrive through onRecordsLoaded.
+     * This needs user from the intent; a missing "user" extra fails at getId().
+     */
+    private void loadResults() {
+        BasePresenter manager = MainApp.instance.getManager();
+        manager.addEntry(this);
+        manager.searchRecords(user.getId(), 0, null, null);
+    }
+
+    /**
+     * Precondition: each result string is longer than item, or the indexing throws. Items are
+     * appended, so one call per entries list keeps them aligned with labels.
+     */
+    private void buildChartEntries() {
+        HistoryItem entry;
+        int status;
+        char result;
+        ExamResult record;
+        for (ExamResult e : entries) {
+            record = e;
+            // get requested item from result-string
+            result = record.getResult().toCharArray()[item];
+            // A digit character becomes its value, for example '3' - '0' = 3. The value is used
+            // as-is, so any non-digit gives a status that no icon case matches.
+            status = result - '0'; // convert digit character to number
+            entry = new HistoryItem();
+            entry.setDate(record.getDate());
+            entry.setStatus(status);
+            chartEntries.add(entry);
+        }
+    }
+
+    /**
+     * Picks a dot drawable per status. The mapping differs for each item 0 to 9, and several
+     * statuses can share one dot.
+     */
+    private void assignDotIcons() {
+        int status;
+        Drawable icon;
+        for (HistoryItem entry : chartEntries) {
+            status = entry.getStatus();
+            icon = null;
+            // entries with an unknown item or status get no icon
+            switch (item) {
+                case 0:
+                    switch (status) {
+                        case 0:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            break;
+                        case 1:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            break;
+                        case 2:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            break;
+                        default:
+                            // This continue, like the others inside the nested switches, continues
+                            // the for loop, not the switch. setIcon is then skipped for that item.
+                            continue;
+                    }
+                    break;
+                case 1:
+                    switch (status) {
+                        case 0:
+                        case 1:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            break;
+                        case 2:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            break;
+                        case 3:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            break;
+                        case 4:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            break;
+                        default:
+                            continue;
+                    }
+                    break;
+                case 2:
+                    switch (status) {
+                        case 0:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            break;
+                        case 1:
+                        case 2:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            break;
+                        case 3:
+                        case 4:
+                        case 5:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            break;
+                        default:
+                            continue;
+                    }
+                    break;
+                case 3:
+                    switch (status) {
+                        case 0:
+                        case 1:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            break;
+                        case 2:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            break;
+                        case 3:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            break;
+                        default:
+                            continue;
+                    }
+                    break;
+                case 4:
+                    switch (status) {
+                        case 0:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            break;
+                        case 1:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            break;
+                        case 2:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            break;
+                        case 3:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            break;
+                        default:
+                            continue;
+                    }
+                    break;
+                case 5:
+                    switch (status) {
+                        case 0:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            break;
+                        case 1:
+                        case 2:
+                        case 3:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            break;
+                        case 4:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            break;
+                        case 5:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            break;
+                        default:
+                            continue;
+                    }
+                    break;
+                case 6:
+                    switch (status) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            break;
+                        case 3:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            break;
+                        case 4:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            break;
+                        case 5:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            break;
+                        default:
+                            continue;
+                    }
+                    break;
+                case 7:
+                    switch (status) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            break;
+                        case 3:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            break;
+                        case 4:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            break;
+                        default:
+                            continue;
+                    }
+                    break;
+                case 8:
+                    switch (status) {
+                        case 0:
+                        case 1:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            break;
+                        case 2:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            break;
+                        case 3:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            break;
+                        default:
+                            continue;
+                    }
+                    break;
+                case 9:
+                    switch (status) {
+                        case 0:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            break;
+                        case 1:
+                        case 2:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            break;
+                        case 3:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            break;
+                        case 4:
+                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            break;
+                        default:
+                            continue;
+                    }
+                    break;
+                // Items outside 0 to 9 never reach setIcon for any entry.
+                default:
+                    continue;
+            }
+            entry.setIcon(icon);
+        }
+    }
+
+    private void extractLabels() {
+        // Sized from chartEntries so that labels[i] lines up with x = i.
+        labels = new String[chartEntries.size()];
+        HistoryItem entry;
+        for (int i = 0; i < chartEntries.size(); i++) {
+            entry = chartEntries.get(i);
+            labels[i] = entry.getFormattedDate();
+        }
+    }
+
+    /**
+     * Fills all six slots on every call. Unused levels get "" so that y-axis positions past the
+     * item's range show no text.
+     */
+    private void loadItemTexts() {
+        switch (item) {
+            case 0:
+                itemTexts[0] = getString(R.string.result_item01_1);
+                itemTexts[1] = getString(R.string.result_item01_2);
+                itemTexts[2] = getString(R.string.result_item01_3);
+                itemTexts[3] = "";
+                itemTexts[4] = "";
+                itemTexts[5] = "";
+                break;
+            case 1:
+                itemTexts[0] = getString(R.string.result_item02_1);
+                itemTexts[1] = getString(R.string.result_item02_2);
+                itemTexts[2] = getString(R.string.result_item02_3);
+                itemTexts[3] = getString(R.string.result_item02_4);
+                itemTexts[4] = getString(R.string.result_item02_5);
+                itemTexts[5] = "";
+                break;
+            case 2:
+                itemTexts[0] = getString(R.string.result_item03_1);
+                itemTexts[1] = getString(R.string.result_item03_2);
+                itemTexts[2] = getString(R.string.result_item03_3);
+                itemTexts[3] = getString(R.string.result_item03_4);
+                itemTexts[4] = getString(R.string.result_item03_5);
+                itemTexts[5] = getString(R.string.result_item03_6);
+                break;
+            case 3:
+                itemTexts[0] = getString(R.string.result_item04_1);
+                itemTexts[1] = getString(R.string.result_item04_2);
+                itemTexts[2] = getString(R.string.result_item04_3);
+                itemTexts[3] = getString(R.string.result_item04_4);
+                itemTexts[4] = "";
+                itemTexts[5] = "";
+                break;
+            case 4:
+                itemTexts[0] = getString(R.string.result_item05_1);
+                itemTexts[1] = getString(R.string.result_item05_2);
+                itemTexts[2] = getString(R.string.result_item05_3);
+                itemTexts[3] = getString(R.string.result_item05_4);
+                itemTexts[4] = "";
+                itemTexts[5] = "";
+                break;
+            case 5:
+                itemTexts[0] = getString(R.string.result_item06_1);
+                itemTexts[1] = getString(R.string.result_item06_2);
+                itemTexts[2] = getString(R.string.result_item06_3);
+                itemTexts[3] = getString(R.string.result_item06_4);
+                itemTexts[4] = getString(R.string.result_item06_5);
+                itemTexts[5] = getString(R.string.result_item06_6);
+                break;
+            case 6:
+                itemTexts[0] = getString(R.string.result_item07_1);
+                itemTexts[1] = getString(R.string.result_item07_2);
+                itemTexts[2] = getString(R.string.result_item07_3);
+                itemTexts[3] = getString(R.string.result_item07_4);
+                itemTexts[4] = getString(R.string.result_item07_5);
+                itemTexts[5] = getString(R.string.result_item07_6);
+                break;
+            case 7:
+                itemTexts[0] = getString(R.string.result_item08_1);
+                itemTexts[1] = getString(R.string.result_item08_2);
+                itemTexts[2] = getString(R.string.result_item08_3);
+                itemTexts[3] = getString(R.string.result_item08_4);
+                itemTexts[4] = getString(R.string.result_item08_5);
+                itemTexts[5] = "";
+                break;
+            case 8:
+                itemTexts[0] = getString(R.string.result_item09_1);
+                itemTexts[1] = getString(R.string.result_item09_2);
+                itemTexts[2] = getString(R.string.result_item09_3);
+                itemTexts[3] = getString(R.string.result_item09_4);
+                itemTexts[4] = "";
+                itemTexts[5] = "";
+                break;
+            case 9:
+                itemTexts[0] = getString(R.string.result_item10_1);
+                itemTexts[1] = getString(R.string.result_item10_2);
+                itemTexts[2] = getString(R.string.result_item10_3);
+                itemTexts[3] = getString(R.string.result_item10_4);
+                itemTexts[4] = getString(R.string.result_item10_5);
+                itemTexts[5] = "";
+                break;
+            // An unknown item leaves itemTexts as it was, which is nulls on first use.
+            default:
+                break;
+        }
+    }
+
+    private void setChartData() {
+        HistoryItem entry;
+        ArrayList<com.github.mikephil.charting.d.i> yVals = new ArrayList<>();
+        for (int i = 0; i < chartEntries.size(); i++) {
+            entry = chartEntries.get(i);
+            com.github.mikephil.charting.d.i value =
+                    new com.github.mikephil.charting.d.i(i, entry.getStatus(), entry.getIcon());
+            yVals.add(value);
+        }
+        // create a dataset and give it a label
+        k set1 = new k(yVals, "DataSet 1");
+        set1.b(true);
+        set1.h(65);
+        set1.g(Color.RED);
+        set1.b(Color.BLACK);
+        set1.f(Color.BLACK);
+        set1.e(3f);
+        set1.d(3f);
+        set1.c(false);
+        set1.a(false);
+        set1.d(true);
+        set1.b(1f);
+        set1.a(15f);
+        ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+        dataSets.add(set1); // add the datasets
+        // create a data object with the datasets
+        j data = new j(dataSets);
+        chart.setData(data);
+    }
+
+    @Override
+    public void a(MotionEvent me) {
+        Log.i("LongPress", "Chart longpressed.");
+    }
+
+    @Override
+    public void b(MotionEvent me) {
+        Log.i("DoubleTap", "Chart double-tapped.");
+    }
+
+    @Override
+    public void c(MotionEvent me) {
+        Log.i("SingleTap", "Chart single-tapped.");
+    }
+
+    @Override
+    public void a(MotionEvent me, com.github.mikephil.charting.h.b.a lastPerformedGesture) {
+        Log.i("Gesture", "START, x: " + me.getX() + ", y: " + me.getY());
+    }
+
+    @Override
+    public void b(MotionEvent me, com.github.mikephil.charting.h.b.a lastPerformedGesture) {
+        Log.i("Gesture", "END, lastGesture: " + lastPerformedGesture);
+        // un-highlight values after the gesture is finished and no single-tap
+        if (lastPerformedGesture != com.github.mikephil.charting.h.b.a.SINGLE_TAP)
+            chart.a((com.github.mikephil.charting.f.c[]) null);
+    }
+
+    @Override
+    public void b(MotionEvent me, float dX, float dY) {
+        Log.i("Translate / Move", "dX: " + dX + ", dY: " + dY);
+    }
+
+    @Override
+    public void d_() {
+        Log.i("Nothing selected", "Nothing selected.");
+    }
+
+    @Override
+    public void a(com.github.mikephil.charting.d.i e, com.github.mikephil.charting.f.c h) {
+        Log.i("Entry selected", e.toString());
+        Log.i("LOWHIGH",
+                "low: " + chart.getLowestVisibleX() + ", high: "
+                        + chart.getHighestVisibleX());
+        Log.i("MIN MAX",
+                "xmin: " + chart.getXChartMin() + ", xmax: "
+                        + chart.getXChartMax() + ", ymin: "
+                        + chart.getYChartMin() + ", ymax: "
+                        + chart.getYChartMax());
+    }
+
+    @Override
+    public void a(MotionEvent me, float scaleX, float scaleY) {
+        Log.i("Scale / Zoom", "ScaleX: " + scaleX + ", ScaleY: " + scaleY);
+    }
+
+    @Override
+    public void a(MotionEvent me, MotionEvent me2, float velocityX, float velocityY) {
+        Log.i("Fling", "Chart flinged. VeloX: " + velocityX + ", VeloY: " + velocityY);
+    }
+
+    /**
+     * item defaults to 0 when the extra is absent. The title is shown as passed, even if null.
+     */
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_graph);
+        h().a(true);
+        // Get intent extras
+        Intent caller = getIntent();
+        user = caller.getParcelableExtra("user");
+        item = caller.getIntExtra("item", 0);
+        title = caller.getStringExtra("title");
+        setTitle(title);
+        chart = (LineChart) findViewById(R.id.chart);
+        chartLayout = (LinearLayout) findViewById(R.id.layoutChart);
+        loadResults();
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Unused here; only the list callback drives the chart.
+     */
+    @Override public void onRecordLoaded(ExamResult record) {}
+
+    @Override public void onRecordsLoaded(ArrayList<ExamResult> records) {
+        // Ordering uses string comparison of getDateText(). It matches date order only where that
+        // text sorts as written.
+        Collections.sort(records, new EntryComparator());
+        // The condition compares two equal literals, so more than six records are always cut to
+        // the first six in sorted order.
+        if ("URIVET".equals("URIVET") && records.size() > 6) {
+            // show only the first 6 records in URIVET
+            ArrayList<ExamResult> newRecords = new ArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                newRecords.add(records.get(i));
+            }
+            entries = newRecords;
+        } else {
+            entries = records;
+        }
+        // Order matters: statuses first, then icons from statuses, then labels, then y texts, then
+        // setupChart, which reads all of them.
+        buildChartEntries();
+        assignDotIcons();
+        extractLabels();
+        loadItemTexts();
+        setupChart();
+    }
+
+    /**
+     * Errors are ignored, so a failed load leaves the chart empty.
+     */
+    @Override public void onError(int status, String message) {}
+    /**
+     * Raw comparator: it casts both arguments to ExamResult and throws on anything else, or on a
+     * null date text.
+     */
+    class EntryComparator implements Comparator {
+
+        @Override public int compare(Object o1, Object o2) {
+            return compareEntries((ExamResult)o1, (ExamResult)o2);
+        }
+
+        public int compareEntries(ExamResult s1, ExamResult s2) {
+            return s1.getDateText().compareTo(s2.getDateText());
+        }
+    }
+}
