@@ -3,7 +3,7 @@ package kr.ac.lanririo.vision.emr.presenter;
 import java.util.ArrayList;
 
 import kr.ac.lanririo.vision.emr.model.Admin;
-import kr.ac.lanririo.vision.emr.model.Result;
+import kr.ac.lanririo.vision.emr.model.ExamResult;
 import kr.ac.lanririo.vision.emr.model.User;
 
 /**
@@ -23,7 +23,7 @@ public abstract class BasePresenter {
 
     public abstract void saveRecord(Admin admin);
 
-    public abstract void addEntry(Result result);
+    public abstract void addEntry(ExamResult result);
 
     public abstract void addNote(User n);
 
@@ -69,11 +69,11 @@ public abstract class BasePresenter {
     }
 
     /**
-     * Reports Result entries, as a list or one at a time.
+     * Reports ExamResult entries, as a list or one at a time.
      */
     public interface RecordCallback {
-        void onRecordsLoaded(ArrayList<Result> records);
-        void onRecordLoaded(Result record);
+        void onRecordsLoaded(ArrayList<ExamResult> records);
+        void onRecordLoaded(ExamResult record);
         void onError(int code, String message);
     }
 

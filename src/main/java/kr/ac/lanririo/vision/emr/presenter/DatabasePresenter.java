@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import kr.ac.lanririo.vision.emr.db.EmrDatabase;
 import kr.ac.lanririo.vision.emr.model.Admin;
-import kr.ac.lanririo.vision.emr.model.Result;
+import kr.ac.lanririo.vision.emr.model.ExamResult;
 import kr.ac.lanririo.vision.emr.model.User;
 
 // Error codes passed to the callbacks: -2 for database errors, -1 for any other error.
@@ -45,7 +45,7 @@ public class DatabasePresenter extends BasePresenter {
 
     @Override
     public void searchRecords(int index, int count, String type, String keyword) {
-        ArrayList<Result> results;
+        ArrayList<ExamResult> results;
 
         try {
             results = database.getResults(index, count, type, keyword);
@@ -85,9 +85,9 @@ public class DatabasePresenter extends BasePresenter {
     }
 
     @Override
-    public void addEntry(Result r) {
+    public void addEntry(ExamResult r) {
         long row;
-        Result record;
+        ExamResult record;
 
         try {
             // The row id returned by the insert is used to read the stored entry back, so the
