@@ -28,13 +28,13 @@ public class AlarmBroadcast extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_001")
-                .a(R.mipmap.ic_launcher)
-                .c(context.getString(R.string.app_name))
-                .a("유리벳 검사 알림")
-                .b("내일은 유리벳 검사일 입니다.")
-                .b(3)
-                .a(pendingIntent)
-                .a(true);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker(context.getString(R.string.app_name))
+                .setContentTitle("유리벳 검사 알림")
+                .setContentText("내일은 유리벳 검사일 입니다.")
+                .setDefaults(3)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels are required from Android O on
@@ -50,6 +50,6 @@ public class AlarmBroadcast extends BroadcastReceiver {
         }
 
         // The fixed id 0 makes each reminder replace the previous one instead of stacking.
-        notificationManager.notify(0, builder.b());
+        notificationManager.notify(0, builder.build());
     }
 }

@@ -43,7 +43,7 @@ public class CustomerCenterActivity extends AppCompatActivity implements Adapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_center);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         listView = findViewById(R.id.listSetting);
         listView.setOnItemClickListener(this);
         populateList();

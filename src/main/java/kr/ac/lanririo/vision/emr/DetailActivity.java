@@ -37,7 +37,7 @@ public class DetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_strip_grid);
         GridView gridView = findViewById(R.id.gridView);
         ArrayList<ListItem> list = new ArrayList<>();

@@ -21,10 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.Toast;
 
-import com.b.a.k;
-import com.b.a.m;
 import com.geo.location.HttpUploader;
 import com.geo.location.LocationHelper;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.OnItemClickListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,29 +79,29 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
         String[] locations = getResources().getStringArray(R.array.location1);
         final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, locations);
-        com.b.a.a.a(this)
-                .a(adapter)
-                .a(new m() {
+        DialogPlus.newDialog(this)
+                .setAdapter(adapter)
+                .setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(com.b.a.a dialog, Object object, View view, int position) {
+                    public void onItemClick(DialogPlus dialog, Object object, View view, int position) {
                         location1Edit.setText(adapter.getItem(position).toString());
                         selectedLocationIndex = position;
                         location2Edit.setText("");
-                        dialog.c();
+                        dialog.dismiss();
                     }
                 })
-                .a(new k() {
+                .setOnDismissListener(new OnDismissListener() {
                     @Override
-                    public void a(com.b.a.a dialog) {
+                    public void onDismiss(DialogPlus dialog) {
                         if (selectedLocationIndex >= 0) {
                             hideKeyboard();
                             showCityPicker();
                         }
                     }
                 })
-                .b(false)
-                .a()
-                .a();
+                .setExpanded(false)
+                .create()
+                .show();
     }
 
     private void showCityPicker() {
@@ -132,18 +133,18 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         }
 
         final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, cities);
-        com.b.a.a.a(this)
-                .a(adapter)
-                .a(new m() {
+        DialogPlus.newDialog(this)
+                .setAdapter(adapter)
+                .setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(com.b.a.a dialog, Object object, View view, int position) {
+                    public void onItemClick(DialogPlus dialog, Object object, View view, int position) {
                         location2Edit.setText(adapter.getItem(position).toString());
-                        dialog.c();
+                        dialog.dismiss();
                     }
                 })
-                .b(false)
-                .a()
-                .a();
+                .setExpanded(false)
+                .create()
+                .show();
     }
 
     private void hideKeyboard() {

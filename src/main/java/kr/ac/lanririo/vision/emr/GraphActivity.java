@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.e.g;
-import com.github.mikephil.charting.h.c;
-import com.github.mikephil.charting.h.d;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +36,7 @@ import kr.ac.lanririo.vision.emr.urivet.R;
  * "item" extra and selects a character of each result string. Points are placed at x = record
  * index and y = that character's digit.
  */
-public class GraphActivity extends e implements c, d,
+public class GraphActivity extends AppCompatActivity implements OnChartGestureListener, OnChartValueSelectedListener,
         BasePresenter.RecordCallback {
     private LineChart chart;
     private String title;
@@ -74,39 +74,39 @@ public class GraphActivity extends e implements c, d,
         chart.setOnChartGestureListener(this);
         chart.setOnChartValueSelectedListener(this);
         chart.setDrawGridBackground(false); // no grid background
-        chart.getDescription().c(false); // no description text
+        chart.getDescription().setEnabled(false); // no description text
         chart.setDragEnabled(true); // enable dragging
         chart.setScaleEnabled(false); // disable scaling
         chart.setPinchZoom(false); // no pinch zoom
         // X axis properties
-        h xAxis = chart.getXAxis();
-        xAxis.a(true);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setGranularityEnabled(true);
         // labels[i] belongs to the point at x = i, because setChartData uses the list index as x.
-        xAxis.a(new g(labels)); // date labels
-        xAxis.e(-45); // rotate labels by 45 degrees
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(labels)); // date labels
+        xAxis.setLabelRotationAngle(-45); // rotate labels by 45 degrees
         // buildChartEntries adds one item per entry, so this is the last x index.
-        xAxis.a(chartEntries.size() - 1);
+        xAxis.setLabelCount(chartEntries.size() - 1);
         // Y axis properties
-        i yAxis = chart.getAxisLeft();
-        yAxis.m();
-        yAxis.b(6.0f);
-        yAxis.a(0.0f);
-        yAxis.a(10.0f, 10.0f, 0.0f);
-        yAxis.d(true);
-        yAxis.b(true);
+        YAxis yAxis = chart.getAxisLeft();
+        yAxis.removeAllLimitLines();
+        yAxis.setAxisMaximum(6.0f);
+        yAxis.setAxisMinimum(0.0f);
+        yAxis.enableGridDashedLine(10.0f, 10.0f, 0.0f);
+        yAxis.setDrawZeroLine(true);
+        yAxis.setDrawLimitLinesBehindData(true);
         // Index n of itemTexts is the label for status n. Slots set to "" leave higher levels
         // unlabeled.
-        yAxis.a(new g(itemTexts)); // text labels
-        yAxis.a(itemTexts.length);
+        yAxis.setValueFormatter(new IndexAxisValueFormatter(itemTexts)); // text labels
+        yAxis.setLabelCount(itemTexts.length);
         // Hide right Y axis
-        i rightAxis = chart.getAxisRight();
-        rightAxis.c(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
         // Hide legend
-        chart.getLegend().c(false);
+        chart.getLegend().setEnabled(false);
         // Runs after the axes are configured and after assignDotIcons, since it reads each item's
         // icon.
         setChartData();
-        chart.a(1000); // animate drawing in 1000 milliseconds
+        chart.animateX(1000); // animate drawing in 1000 milliseconds
     }
 
     /**
@@ -115,7 +115,7 @@ public class GraphActivity extends e implements c, d,
      */
     private void loadResults() {
         BasePresenter manager = MainApp.instance.getManager();
-        manager.addEntry(this);
+        manager.setRecordCallback(this);
         manager.searchRecords(user.getId(), 0, null, null);
     }
 
@@ -157,13 +157,13 @@ public class GraphActivity extends e implements c, d,
                 case 0:
                     switch (status) {
                         case 0:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 1:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 2:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         default:
                             // This continue, like the others inside the nested switches, continues
@@ -175,16 +175,16 @@ public class GraphActivity extends e implements c, d,
                     switch (status) {
                         case 0:
                         case 1:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 2:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 3:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 4:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -193,16 +193,16 @@ public class GraphActivity extends e implements c, d,
                 case 2:
                     switch (status) {
                         case 0:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 1:
                         case 2:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 3:
                         case 4:
                         case 5:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         default:
                             continue;
@@ -212,13 +212,13 @@ public class GraphActivity extends e implements c, d,
                     switch (status) {
                         case 0:
                         case 1:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 2:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 3:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -227,16 +227,16 @@ public class GraphActivity extends e implements c, d,
                 case 4:
                     switch (status) {
                         case 0:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 1:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 2:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 3:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -245,18 +245,18 @@ public class GraphActivity extends e implements c, d,
                 case 5:
                     switch (status) {
                         case 0:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 1:
                         case 2:
                         case 3:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 4:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 5:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -267,16 +267,16 @@ public class GraphActivity extends e implements c, d,
                         case 0:
                         case 1:
                         case 2:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 3:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 4:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 5:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -287,13 +287,13 @@ public class GraphActivity extends e implements c, d,
                         case 0:
                         case 1:
                         case 2:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 3:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 4:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         default:
                             continue;
@@ -303,13 +303,13 @@ public class GraphActivity extends e implements c, d,
                     switch (status) {
                         case 0:
                         case 1:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 2:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 3:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -318,17 +318,17 @@ public class GraphActivity extends e implements c, d,
                 case 9:
                     switch (status) {
                         case 0:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_01);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 1:
                         case 2:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_02);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 3:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_03);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 4:
-                            icon = android.support.v4.content.c.a(this, R.drawable.dot_04);
+                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -446,74 +446,74 @@ public class GraphActivity extends e implements c, d,
 
     private void setChartData() {
         HistoryItem entry;
-        ArrayList<com.github.mikephil.charting.d.i> yVals = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.Entry> yVals = new ArrayList<>();
         for (int i = 0; i < chartEntries.size(); i++) {
             entry = chartEntries.get(i);
-            com.github.mikephil.charting.d.i value =
-                    new com.github.mikephil.charting.d.i(i, entry.getStatus(), entry.getIcon());
+            com.github.mikephil.charting.data.Entry value =
+                    new com.github.mikephil.charting.data.Entry(i, entry.getStatus(), entry.getIcon());
             yVals.add(value);
         }
         // create a dataset and give it a label
-        k set1 = new k(yVals, "DataSet 1");
-        set1.b(true);
-        set1.h(65);
-        set1.g(Color.RED);
-        set1.b(Color.BLACK);
-        set1.f(Color.BLACK);
-        set1.e(3f);
-        set1.d(3f);
-        set1.c(false);
-        set1.a(false);
-        set1.d(true);
-        set1.b(1f);
-        set1.a(15f);
-        ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+        LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
+        set1.setDrawIcons(true);
+        set1.setFillAlpha(65);
+        set1.setFillColor(Color.RED);
+        set1.setColor(Color.BLACK);
+        set1.setCircleColor(Color.BLACK);
+        set1.setLineWidth(3f);
+        set1.setCircleRadius(3f);
+        set1.setDrawCircleHole(false);
+        set1.setDrawValues(false);
+        set1.setDrawFilled(true);
+        set1.setFormLineWidth(1f);
+        set1.setFormSize(15f);
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1); // add the datasets
         // create a data object with the datasets
-        j data = new j(dataSets);
+        LineData data = new LineData(dataSets);
         chart.setData(data);
     }
 
     @Override
-    public void a(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
         Log.i("LongPress", "Chart longpressed.");
     }
 
     @Override
-    public void b(MotionEvent me) {
+    public void onChartDoubleTapped(MotionEvent me) {
         Log.i("DoubleTap", "Chart double-tapped.");
     }
 
     @Override
-    public void c(MotionEvent me) {
+    public void onChartSingleTapped(MotionEvent me) {
         Log.i("SingleTap", "Chart single-tapped.");
     }
 
     @Override
-    public void a(MotionEvent me, com.github.mikephil.charting.h.b.a lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
         Log.i("Gesture", "START, x: " + me.getX() + ", y: " + me.getY());
     }
 
     @Override
-    public void b(MotionEvent me, com.github.mikephil.charting.h.b.a lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
         Log.i("Gesture", "END, lastGesture: " + lastPerformedGesture);
         // un-highlight values after the gesture is finished and no single-tap
-        if (lastPerformedGesture != com.github.mikephil.charting.h.b.a.SINGLE_TAP)
-            chart.a((com.github.mikephil.charting.f.c[]) null);
+        if (lastPerformedGesture != com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture.SINGLE_TAP)
+            chart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
     }
 
     @Override
-    public void b(MotionEvent me, float dX, float dY) {
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
         Log.i("Translate / Move", "dX: " + dX + ", dY: " + dY);
     }
 
     @Override
-    public void d_() {
+    public void onNothingSelected() {
         Log.i("Nothing selected", "Nothing selected.");
     }
 
     @Override
-    public void a(com.github.mikephil.charting.d.i e, com.github.mikephil.charting.f.c h) {
+    public void onValueSelected(com.github.mikephil.charting.data.Entry e, com.github.mikephil.charting.highlight.Highlight h) {
         Log.i("Entry selected", e.toString());
         Log.i("LOWHIGH",
                 "low: " + chart.getLowestVisibleX() + ", high: "
@@ -526,12 +526,12 @@ public class GraphActivity extends e implements c, d,
     }
 
     @Override
-    public void a(MotionEvent me, float scaleX, float scaleY) {
+    public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
         Log.i("Scale / Zoom", "ScaleX: " + scaleX + ", ScaleY: " + scaleY);
     }
 
     @Override
-    public void a(MotionEvent me, MotionEvent me2, float velocityX, float velocityY) {
+    public void onChartFling(MotionEvent me, MotionEvent me2, float velocityX, float velocityY) {
         Log.i("Fling", "Chart flinged. VeloX: " + velocityX + ", VeloY: " + velocityY);
     }
 
@@ -541,7 +541,7 @@ public class GraphActivity extends e implements c, d,
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_graph);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Get intent extras
         Intent caller = getIntent();
         user = caller.getParcelableExtra("user");

@@ -3,11 +3,11 @@ package kr.ac.lanririo.vision.emr;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -25,7 +25,7 @@ import kr.ac.lanririo.vision.emr.urivet.R;
  * Seven-page help pager. With "enable_skip" set, a notice dialog opens on start and a skip button
  * leads on to PrepareCameraActivity. Without it, the button is hidden.
  */
-public class HelpActivity extends e implements View.OnClickListener {
+public class HelpActivity extends AppCompatActivity implements View.OnClickListener {
     private ViewPager viewPager;
     private Button skipButton;
     private User user;
@@ -35,7 +35,7 @@ public class HelpActivity extends e implements View.OnClickListener {
      * Pages are numbered from 1 but sit at positions from 0, so page 7 is at position 6.
      */
     private void setupPager(ViewPager viewPager) {
-        HelpPagerAdapter adapter = new HelpPagerAdapter(f());
+        HelpPagerAdapter adapter = new HelpPagerAdapter(getSupportFragmentManager());
         adapter.addPage(HelpFragment.newInstance(1));
         adapter.addPage(HelpFragment.newInstance(2));
         adapter.addPage(HelpFragment.newInstance(3));
@@ -44,12 +44,12 @@ public class HelpActivity extends e implements View.OnClickListener {
         adapter.addPage(HelpFragment.newInstance(6));
         adapter.addPage(HelpFragment.newInstance(7));
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.f() {
-            @Override public void a(int position, float positionOffset, int positionOffsetPixels) {}
-            @Override public void a(int position) {}
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+            @Override public void onPageScrollStateChanged(int position) {}
             // Relabels the skip button from the reported position. Position 6 is the seventh and
             // last page, so adding or removing pages means changing that 6.
-            @Override public void b(int position) {
+            @Override public void onPageSelected(int position) {
                 if (enableSkip) {
                     // on the last page the skip button reads "take"
                     if (position == 6) skipButton.setText(getString(R.string.take));
@@ -63,36 +63,36 @@ public class HelpActivity extends e implements View.OnClickListener {
      * Holds the page instances built up front and returns the stored one for each position. The
      * count is the list size.
      */
-    class HelpPagerAdapter extends n {
-        private final List<android.support.v4.app.e> pages = new ArrayList<android.support.v4.app.e>();
+    class HelpPagerAdapter extends FragmentStatePagerAdapter {
+        private final List<android.support.v4.app.Fragment> pages = new ArrayList<android.support.v4.app.Fragment>();
 
-        public HelpPagerAdapter(j fm) {
+        public HelpPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        @Override public android.support.v4.app.e a(int pos) {
+        @Override public android.support.v4.app.Fragment getItem(int pos) {
             return pages.get(pos);
         }
 
-        @Override public int b() {
+        @Override public int getCount() {
             return pages.size();
         }
 
-        public void addPage(android.support.v4.app.e page) {
+        public void addPage(android.support.v4.app.Fragment page) {
             pages.add(page);
         }
     }
 
     private void showNoticeDialog() {
-        d.a builder = new d.a(this);
-        builder.b(getString(R.string.help_use_notices_message))
-                .a(false)
-                .a(getString(R.string.identify), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.help_use_notices_message))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.identify), new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 })
-                .b(getString(R.string.notices), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.notices), new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // The file name follows the app's language string. For example, "en" gives
                         // "notices_en.html".
@@ -102,7 +102,7 @@ public class HelpActivity extends e implements View.OnClickListener {
                         startActivity(intent);
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -124,7 +124,7 @@ public class HelpActivity extends e implements View.OnClickListener {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Retrieve intent extras
         Intent caller = getIntent();
         // false when absent, which hides the skip button and shows no notice dialog.

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -91,14 +91,14 @@ public class MainActivity extends AppCompatActivity
 
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(getString(R.string.network_message))
-                        .a(false).a(getString(R.string.identify),
+                builder.setMessage(getString(R.string.network_message))
+                        .setCancelable(false).setPositiveButton(getString(R.string.identify),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                builder.c();
+                builder.show();
             }
         }
 
@@ -132,14 +132,14 @@ public class MainActivity extends AppCompatActivity
                 new WelcomeTask().execute("");
             else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(getString(R.string.network_message))
-                        .a(false).a(getString(R.string.identify),
+                builder.setMessage(getString(R.string.network_message))
+                        .setCancelable(false).setPositiveButton(getString(R.string.identify),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                builder.c();
+                builder.show();
             }
         } catch (Exception ex) {
             System.err.println(ex);
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity
                 // Appends in place and then jumps to the new last page.
                 User newUser = intent.getParcelableExtra("user");
                 pagerAdapter.addUser(newUser);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
 
                 viewPager.setCurrentItem(users.size() - 1, true);
             } else if ("ACTION_USER_MODIFIED".equals(action)) {
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity
         // fresh empty list.
         if (userList.size() > 0) {
             pagerAdapter.setUsers(userList);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity
         // The drawer handling runs after every item, including unmatched ids, and the selection is
         // always reported as handled.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -315,8 +315,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -334,8 +334,8 @@ public class MainActivity extends AppCompatActivity
                 this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     // User pager adapter
-    public class UserPagerAdapter extends n {
+    public class UserPagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<User> users = new ArrayList<>();
 
         public UserPagerAdapter(FragmentManager fm, ArrayList<User> users) {
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return PetInfoFragment.newInstance(users.get(position));
         }
 
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return users.size();
         }
     }

@@ -101,16 +101,16 @@ public class PrepareCameraActivity extends AppCompatActivity implements SensorEv
                     // still fails here.
                     if (lux <= 50) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(PrepareCameraActivity.this);
-                        builder.b(getString(R.string.invalid_lux))
-                                .a(R.string.app_name)
-                                .a(false)
-                                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        builder.setMessage(getString(R.string.invalid_lux))
+                                .setTitle(R.string.app_name)
+                                .setCancelable(false)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         finish();
                                     }
                                 });
-                        builder.b().show();
+                        builder.create().show();
                     } else {
                         startCountdown();
                     }
@@ -165,30 +165,30 @@ public class PrepareCameraActivity extends AppCompatActivity implements SensorEv
     public void onClick(View v) {
         if (v.getId() == R.id.btnSkip) {
             AlertDialog.Builder builder = new AlertDialog.Builder(PrepareCameraActivity.this);
-            builder.b(getString(R.string.skip_message))
-                    .a(R.string.app_name)
-                    .a(false)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.skip_message))
+                    .setTitle(R.string.app_name)
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             handler.obtainMessage(7).sendToTarget();
                             dialog.dismiss();
                         }
                     })
-                    .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-            builder.b().show();
+            builder.create().show();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_prepare_camera);
 
         // Keeps the display on through the countdown of almost a minute.
@@ -344,10 +344,10 @@ public class PrepareCameraActivity extends AppCompatActivity implements SensorEv
     // Show cancel confirm dialog
     private void confirmCancel() {
         AlertDialog.Builder builder = new AlertDialog.Builder(PrepareCameraActivity.this);
-        builder.b(getString(R.string.confirm_cancel))
-                .a(R.string.app_name)
-                .a(false)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.confirm_cancel))
+                .setTitle(R.string.app_name)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling goes through the handler so the timers are stopped on the
@@ -355,11 +355,11 @@ public class PrepareCameraActivity extends AppCompatActivity implements SensorEv
                         handler.obtainMessage(3).sendToTarget();
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 }

@@ -37,10 +37,10 @@ public class SelectPetKindActivity extends AppCompatActivity implements ListView
         final LayoutInflater factory = LayoutInflater.from(this);
         final View textEntryView = factory.inflate(R.layout.dialog_input, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.b(textEntryView);
+        dialogBuilder.setView(textEntryView);
         final EditText input = (EditText) textEntryView.findViewById(R.id.editPetKind);
-        dialogBuilder.a(false).a(getString(R.string.breed))
-                .a(getString(R.string.identify),
+        dialogBuilder.setCancelable(false).setTitle(getString(R.string.breed))
+                .setPositiveButton(getString(R.string.identify),
 
                         new DialogInterface.OnClickListener() {
 
@@ -72,20 +72,20 @@ public class SelectPetKindActivity extends AppCompatActivity implements ListView
                                 }
                             }
                         })
-                .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.cancel();
                             }
                         });
 
-        dialogBuilder.b().show();
+        dialogBuilder.create().show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_pet_kind);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView  = (ListView) findViewById(R.id.listPetKind);
         listView.setOnItemClickListener(this);

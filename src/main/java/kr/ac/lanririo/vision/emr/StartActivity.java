@@ -29,7 +29,7 @@ public class StartActivity  extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        h().b();
+        getSupportActionBar().hide();
 
         Button btnSignUser = (Button) findViewById(R.id.btnSignUser);
         btnSignUser.setOnClickListener(this);

@@ -39,7 +39,7 @@ public class StripDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_strip_detail);
 
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imageView = (ImageView) findViewById(R.id.imagePad);
         webView = (WebView) findViewById(R.id.webview);

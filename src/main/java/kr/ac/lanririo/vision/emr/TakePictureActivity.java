@@ -39,9 +39,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dialog.popup.ContentHolder;
-import com.dialog.popup.PopupDialog;
 import com.geo.location.HttpUploader;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -178,8 +178,8 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
     }
 
     private void showPreview(String path) {
-        final PopupDialog dialog = PopupDialog.newDialog(this)
-                .setContentHolder(new ContentHolder(R.layout.dialog_preview_picture))
+        final DialogPlus dialog = DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(R.layout.dialog_preview_picture))
                 .setGravity(Gravity.BOTTOM)
                 .setMargin(20, 20, 20, 20)
                 .setCancelable(false)
@@ -524,18 +524,18 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
     public void onBackPressed() {
         // ask before leaving the camera
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.confirm_stop_camera))
-                .a(false)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.confirm_stop_camera))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         dialog.show();
     }
@@ -546,11 +546,11 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
 
         if (id == R.id.btnPhoto) {
             PhotoPicker.builder()
-                    .a(1)
-                    .b(true)
-                    .a(false)
-                    .c(true)
-                    .a(this, 233);
+                    .setPhotoCount(1)
+                    .setShowCamera(true)
+                    .setShowGif(false)
+                    .setPreviewEnabled(true)
+                    .start(this, 233);
         }
     }
 
@@ -565,7 +565,7 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
         getWindow().setFormat(PixelFormat.UNKNOWN);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        h().b();
+        getSupportActionBar().hide();
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
@@ -781,8 +781,8 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
                     params[0][1] = path;
                     loadAdmin();
 
-                    params[1][1] = admin.getName();
-                    params[2][1] = admin.getPhone();
+                    params[1][1] = admin.getAdminName();
+                    params[2][1] = admin.getAdminPhone();
                     params[3][1] = user.getName();
 
                     response = HttpUploader.uploadFile(serverURL, params, 5 * 1000);
@@ -817,19 +817,19 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
                     restartPreview();
                 } else if (response.equals("9") || response.equals("9999999999")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(TakePictureActivity.this);
-                    builder.b(getString(R.string.take_picture_message))
-                            .a(false)
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setMessage(getString(R.string.take_picture_message))
+                            .setCancelable(false)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     restartPreview();
                                 }
                             });
-                    AlertDialog dialog = builder.b();
+                    AlertDialog dialog = builder.create();
 
                     dialog.show();
 
                 } else {
-                    if (user.getScheduledDate() != null && user.getScheduledDate().length() > 0) {
+                    if (user.getNextTestDay() != null && user.getNextTestDay().length() > 0) {
 
                     } else {
                         // Set schedule
@@ -841,7 +841,7 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
 
                     if (response.length() == 10) {
                         // for type "1" users the ninth digit becomes "0" or "2" depending on the first digit
-                        if (user.getType().equals("1")) {
+                        if (user.getKind().equals("1")) {
                             String first = response.substring(0, 1);
                             String last = response.substring(9);
                             response = response.substring(0, 8);

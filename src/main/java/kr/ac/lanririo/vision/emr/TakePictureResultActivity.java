@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +34,7 @@ import kr.ac.lanririo.vision.emr.model.User;
 import kr.ac.lanririo.vision.emr.preferences.PreferenceStore;
 import kr.ac.lanririo.vision.emr.urivet.R;
 
-public class TakePictureResultActivity extends e {
+public class TakePictureResultActivity extends AppCompatActivity {
 
     private int selectedMode = 0;
     private String result;
@@ -113,14 +113,14 @@ public class TakePictureResultActivity extends e {
 
         for(ResultIndicator ri : resultIndicators){
             if( ri.getLevel() == 3 ||
-                (ri.getPadNumber() == 0 && ri.getLevel() == 2) ||
-                (ri.getPadNumber() == 2 && ri.getLevel() == 2) ||
-                (ri.getPadNumber() == 7 && ri.getLevel() == 2)
+                (ri.getTestType() == 0 && ri.getLevel() == 2) ||
+                (ri.getTestType() == 2 && ri.getLevel() == 2) ||
+                (ri.getTestType() == 7 && ri.getLevel() == 2)
                 ){
                 if(labels == null){
-                    labels = ri.getName();
+                    labels = ri.getLabel();
                 }else{
-                    labels += "," + ri.getName();
+                    labels += "," + ri.getLabel();
                 }
             }
         }
@@ -182,7 +182,7 @@ public class TakePictureResultActivity extends e {
     public void shareFile(File filePath) {
         Uri uri = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            uri = FileProvider.a(TakePictureResultActivity.this, "kr.ac.lanririo.vision.emr" + ".fileprovider", filePath);
+            uri = FileProvider.getUriForFile(TakePictureResultActivity.this, "kr.ac.lanririo.vision.emr" + ".fileprovider", filePath);
         } else {
             uri = Uri.fromFile(filePath);
         }
@@ -231,7 +231,7 @@ public class TakePictureResultActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_takepicture_result);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Preference
         preferences = new PreferenceStore(this);
@@ -391,7 +391,7 @@ public class TakePictureResultActivity extends e {
                 if(item != null){
                     Intent intent = new Intent(TakePictureResultActivity.this, StripDetailActivity.class);
                     intent.putExtra("params", 1);
-                    intent.putExtra("pad_number", item.getPadNumber());
+                    intent.putExtra("pad_number", item.getTestType());
                     startActivity(intent);
                 }
 

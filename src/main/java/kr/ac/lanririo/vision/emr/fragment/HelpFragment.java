@@ -1,7 +1,7 @@
 package kr.ac.lanririo.vision.emr.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import kr.ac.lanririo.vision.emr.urivet.R;
 
-public class HelpFragment extends e {
+public class HelpFragment extends Fragment {
 
     private ImageView illustration;
     private TextView mainText;
@@ -19,20 +19,20 @@ public class HelpFragment extends e {
 
     /**
      * The page number travels in the arguments Bundle under "page_number". It is read back with
-     * that same key in f, so the two keys must stay identical.
+     * that same key in onCreate, so the two keys must stay identical.
      */
     public static HelpFragment newInstance(int page) {
         HelpFragment fragment = new HelpFragment();
         Bundle arguments = new Bundle();
 
         arguments.putInt("page_number", page);
-        fragment.b(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_help, container, false);
 
         // These views must be looked up before showPage(), which writes to all three.
@@ -46,12 +46,12 @@ public class HelpFragment extends e {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Sets pageNumber for showPage(). If this has not run, the field stays 0 and no page is
         // drawn.
-        pageNumber = d().getInt("page_number");
+        pageNumber = getArguments().getInt("page_number");
     }
 
     /**

@@ -163,7 +163,7 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
             noDataText.setVisibility(View.GONE);
             lastTestResultLayout.setVisibility(View.VISIBLE);
 
-            String testDt = lastTestRecord.getTestDate();
+            String testDt = lastTestRecord.getDate();
             SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 // The full timestamp is parsed here for the day count. formatDate reads only its
@@ -195,12 +195,12 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
     private void bindPetInfo() {
         // 이름
         userNameText.setText(pet.getName());
-        if (pet.getImagePath() != null && pet.getImagePath().length() > 0) {
-            loadProfileImage(pet.getImagePath());
+        if (pet.getProfileImagePath() != null && pet.getProfileImagePath().length() > 0) {
+            loadProfileImage(pet.getProfileImagePath());
         }
 
         // 나이
-        String[] birthData = pet.getBirthDate().split("-");
+        String[] birthData = pet.getBirth().split("-");
         // Expects a birth date of three '-'-separated numbers, as in "yyyy-MM-dd". Fewer parts or
         // a non-numeric part throws. The parts go unchanged into calculateAgeMonths, which hands
         // them to Calendar.set.
@@ -215,7 +215,7 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
             ageText.setText(String.format("%d%s", birthMonths, getString(R.string.birth_month)));
 
         // 다음 검사일
-        String nextDt = pet.getNextCheckDate();
+        String nextDt = pet.getNextTestDay();
         if (nextDt != null && nextDt.length() > 0) {
             nextCheckText.setText(formatDate(nextDt));
         } else {
@@ -284,12 +284,12 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
      * 알람 취소
      */
     private void cancelAlarm() {
-        AlarmManager am = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent2 = new Intent(h(), AlarmBroadcast.class);
+        Intent intent2 = new Intent(getActivity(), AlarmBroadcast.class);
         // Rebuilds the PendingIntent with the same class and request code that scheduleAlarm uses,
         // so the existing alarm is matched. Both the alarm and the PendingIntent are cancelled.
-        PendingIntent sender2 = PendingIntent.getBroadcast(h(), pet.getId(), intent2, 134217728);
+        PendingIntent sender2 = PendingIntent.getBroadcast(getActivity(), pet.getId(), intent2, 134217728);
         if (sender2 != null) {
             am.cancel(sender2);
             sender2.cancel();
@@ -302,7 +302,7 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
     private void loadLastTestRecord() {
         BasePresenter manager = MainApp.instance.getManager();
         // Registers this fragment before the search; the answer arrives in onRecordsLoaded.
-        manager.addEntry(this);
+        manager.setRecordCallback(this);
         manager.searchRecords(pet.getId(), 1, null, null);
     }
 
@@ -344,7 +344,7 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
                 // for four-digit years. Today or earlier is rejected and the picker reopens,
                 // repeating until a later date is chosen or the dialog is dismissed.
                 if (nextDt.compareTo(curDt) <= 0) { // 현재 날짜 이전 또는 같을 경우 거부.
-                    Toast.makeText(h(), getString(R.string.next_date_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.next_date_error), Toast.LENGTH_LONG).show();
                     showDatePicker();
                 } else {
                     // 선택 일자 적용
@@ -354,7 +354,7 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
         };
 
         DatePickerDialog xpick = new DatePickerDialog(
-                h(),
+                getActivity(),
                 dateSetListener,
                 c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH),
@@ -379,17 +379,17 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
             date.add(Calendar.DAY_OF_MONTH, -1);
         } catch (ParseException e) {
             e.printStackTrace();
-            Toast.makeText(h(), getString(R.string.alarm_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.alarm_error), Toast.LENGTH_LONG).show();
             return;
         }
 
-        Intent intent2 = new Intent(h(), AlarmBroadcast.class);
+        Intent intent2 = new Intent(getActivity(), AlarmBroadcast.class);
         // Same target class and request code (the pet id) as in cancelAlarm, so a later
         // cancelAlarm matches this alarm.
-        PendingIntent sender = PendingIntent.getBroadcast(h(), pet.getId(), intent2, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(getActivity(), pet.getId(), intent2, 0);
 
         // 알림 설정
-        AlarmManager am = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
         Calendar calendar = Calendar.getInstance();
 
@@ -638,7 +638,7 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
 
     private void saveNextCheckDate(final String nextDt) {
         BasePresenter manager = MainApp.instance.getManager();
-        manager.addEntry(this);
+        manager.setRecordCallback(this);
         // Replaces any callback set by an earlier call, so only the latest chosen date is applied.
         manager.setNoteCallback(new BasePresenter.NoteCallback() {
             @Override
@@ -748,9 +748,9 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
 
         // 결과 등록 및 사용자 수정 리시버 등록
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            h().registerReceiver(updateReceiver, createResultFilter(), Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(updateReceiver, createResultFilter(), Context.RECEIVER_NOT_EXPORTED);
         else
-            h().registerReceiver(updateReceiver, createResultFilter());
+            getActivity().registerReceiver(updateReceiver, createResultFilter());
 
         return view;
     }
@@ -783,12 +783,12 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
         Intent intent;
 
         if (v.getId() == R.id.btnHistory) {
-            intent = new Intent(h(), ResultActivity.class);
+            intent = new Intent(getActivity(), ResultActivity.class);
         } else if (v.getId() == R.id.btnCheck) {
-            intent = new Intent(h(), HelpActivity.class);
+            intent = new Intent(getActivity(), HelpActivity.class);
             intent.putExtra("enable_skip", true);
         } else if (v.getId() == R.id.txtUserName || v.getId() == R.id.profile_image) {
-            intent = new Intent(h(), UserAddActivity.class);
+            intent = new Intent(getActivity(), UserAddActivity.class);
             intent.putExtra("edit_mode", true);
         } else if (v.getId() == R.id.layoutLastTestDt) {
             showDatePicker();
@@ -810,19 +810,19 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
         // Header 아이템 위치 보정
         ExamResult item = resultAdapter.getRecord((position - 1));
 
-        Intent intent = new Intent(h(), TakePictureResultActivity.class);
+        Intent intent = new Intent(getActivity(), TakePictureResultActivity.class);
         intent.putExtra("result", item.getResult());
         startActivity(intent);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             // unregisterReceiver throws when the receiver is not registered; the catch keeps that
             // from crashing.
-            h().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
