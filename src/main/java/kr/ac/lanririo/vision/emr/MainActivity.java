@@ -295,6 +295,8 @@ public class MainActivity extends AppCompatActivity
             intent = new Intent(MainActivity.this, CustomerCenterActivity.class);
             startActivity(intent);
 
+        } else if (id == R.id.nav_pet_service) {
+            startActivity(new Intent(MainActivity.this, PetServiceActivity.class));
         } else if (id == R.id.nav_version_info) {
             // Version information
             intent = new Intent(MainActivity.this, VersionInfoActivity.class);

@@ -1,0 +1,121 @@
+package kr.ac.lanririo.vision.emr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+
+import kr.ac.lanririo.vision.emr.urivet.R;
+
+/** Jobs 14 to 18: the drawer's guide, pages, customer centre, pet services and version. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        AppTestSupport.startServer();
+        AppTestSupport.storeGuardian("김보호", "01012345678");
+        AppTestSupport.storePet("초코", "0", "말티즈@소형", "소형", "2020-03-04", "5", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        int[] items = {R.id.nav_urine_strip, R.id.nav_notices, R.id.nav_urinalysis, R.id.nav_faq,
+                R.id.nav_customer_center, R.id.nav_pet_service, R.id.nav_version_info};
+        Class<?>[] screens = {DetailActivity.class, WebViewActivity.class, WebViewActivity.class,
+                WebViewActivity.class, CustomerCenterActivity.class, PetServiceActivity.class,
+                VersionInfoActivity.class};
+        String[] pages = {null, "notices_ko.html", "urinalysis_ko.html", "faq_ko.html", null, null, null};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(main.onNavigationItemSelected(drawer.getMenu().findItem(items[i])));
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(pages[i], intent.getStringExtra("web_page"));
+        }
+    }
+
+    @Test
+    public void stripGuideOpensEachPadsPictureAndPage() throws Exception {
+        Activity grid = Robolectric.buildActivity(DetailActivity.class).setup().get();
+        AdapterView<?> pads = grid.findViewById(R.id.gridView);
+        String[] names = grid.getResources().getStringArray(R.array.strip);
+        int[] pictures = {R.drawable.strip_01, R.drawable.strip_02, R.drawable.strip_03, R.drawable.strip_04,
+                R.drawable.strip_05, R.drawable.strip_06, R.drawable.strip_07, R.drawable.strip_08,
+                R.drawable.strip_09, R.drawable.strip_10};
+        assertEquals(10, pads.getCount());
+        for (int pad = 0; pad < 10; pad++) {
+            shadowOf(pads).performItemClick(pad);
+            Activity strip = Robolectric.buildActivity(StripDetailActivity.class,
+                    shadowOf(grid).getNextStartedActivity()).setup().get();
+            assertEquals(names[pad], strip.getTitle());
+            ImageView picture = strip.findViewById(R.id.imagePad);
+            assertEquals(pictures[pad], shadowOf(picture.getDrawable()).getCreatedFromResId());
+            assertPage(strip, String.format("strip_%02d_ko.html", pad));
+        }
+    }
+
+    @Test
+    public void webViewShowsTheNamedPage() throws Exception {
+        for (String page : new String[]{"notices_ko.html", "urinalysis_ko.html", "faq_ko.html"}) {
+            Intent intent = new Intent().putExtra("web_page", page);
+            assertPage(Robolectric.buildActivity(WebViewActivity.class, intent).setup().get(), page);
+        }
+    }
+
+    @Test
+    public void customerCentreRowsCallBrowseAndMail() {
+        Activity centre = Robolectric.buildActivity(CustomerCenterActivity.class).setup().get();
+        assertRows(centre, new String[]{Intent.ACTION_CALL, Intent.ACTION_VIEW, Intent.ACTION_SENDTO},
+                "tel:02-000-0000", "http://www.example.com", "mailto:help@example.com");
+    }
+
+    @Test
+    public void petServiceRowsOpenTheBrowser() {
+        Activity services = Robolectric.buildActivity(PetServiceActivity.class).setup().get();
+        assertRows(services, new String[]{Intent.ACTION_VIEW, Intent.ACTION_VIEW, Intent.ACTION_VIEW},
+                "http://galaxypetmall.com", "https://www.publog.co.kr", "http://fromella-pet.com");
+    }
+
+    @Test
+    public void versionInfoShowsNameAndVersion() {
+        Activity version = Robolectric.buildActivity(VersionInfoActivity.class).setup().get();
+        TextView text = version.findViewById(R.id.txtVersion);
+        assertEquals("버전 1.0", text.getText().toString());
+        assertEquals("유리벳", ((TextView) ((ViewGroup) text.getParent()).getChildAt(0)).getText().toString());
+    }
+
+    /** The screen's web view loaded the page from the app's assets, and the page is there. */
+    private static void assertPage(Activity screen, String page) throws Exception {
+        WebView web = screen.findViewById(R.id.webview);
+        assertEquals("file:///android_asset/" + page, shadowOf(web).getLastLoadedUrl());
+        try (InputStream in = screen.getAssets().open(page)) {
+            assertTrue(in.read() >= 0);
+        }
+    }
+
+    /** Each row of the screen's list starts the given action on the given address. */
+    private static void assertRows(Activity screen, String[] actions, String... addresses) {
+        AdapterView<?> rows = screen.findViewById(R.id.listSetting);
+        assertEquals(addresses.length, rows.getCount());
+        for (int row = 0; row < addresses.length; row++) {
+            shadowOf(rows).performItemClick(row);
+            Intent intent = shadowOf(screen).getNextStartedActivity();
+            assertEquals(actions[row], intent.getAction());
+            assertEquals(Uri.parse(addresses[row]), intent.getData());
+        }
+    }
+}
