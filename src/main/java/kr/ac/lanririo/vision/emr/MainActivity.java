@@ -72,9 +72,10 @@ public class MainActivity extends AppCompatActivity
                             1000 * 5);
 
             // Keeps the text from the first "Urivet10에" through the end of "다."; the +2 is the
-            // length of "다.", so the period is included.
-            welcomeMessage = welcomeMessage.substring(welcomeMessage.indexOf("Urivet10에"),
-                    welcomeMessage.indexOf("다.") + 2);
+            // length of "다.", so the period is included. Another answer is kept as it came.
+            if (welcomeMessage.indexOf("Urivet10에") >= 0)
+                welcomeMessage = welcomeMessage.substring(welcomeMessage.indexOf("Urivet10에"),
+                        welcomeMessage.indexOf("다.") + 2);
 
             // The task result carries nothing; the outcome lives in welcomeMessage.
             return null;
