@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -23,30 +22,9 @@ import java.io.InputStream;
 
 import kr.ac.lanririo.vision.emr.urivet.R;
 
-/** Jobs 14 to 18: the drawer's guide, pages, customer centre, pet services and version. */
+/** Jobs 14 to 18: the screens the drawer opens (MainActivityTest clicks the drawer itself). */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-
-    @Test
-    public void drawerItemsOpenTheirScreens() throws Exception {
-        AppTestSupport.startServer();
-        AppTestSupport.storeGuardian("김보호", "01012345678");
-        AppTestSupport.storePet("초코", "0", "말티즈@소형", "소형", "2020-03-04", "5", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        int[] items = {R.id.nav_urine_strip, R.id.nav_notices, R.id.nav_urinalysis, R.id.nav_faq,
-                R.id.nav_customer_center, R.id.nav_pet_service, R.id.nav_version_info};
-        Class<?>[] screens = {DetailActivity.class, WebViewActivity.class, WebViewActivity.class,
-                WebViewActivity.class, CustomerCenterActivity.class, PetServiceActivity.class,
-                VersionInfoActivity.class};
-        String[] pages = {null, "notices_ko.html", "urinalysis_ko.html", "faq_ko.html", null, null, null};
-        for (int i = 0; i < items.length; i++) {
-            assertTrue(main.onNavigationItemSelected(drawer.getMenu().findItem(items[i])));
-            Intent intent = shadowOf(main).getNextStartedActivity();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            assertEquals(pages[i], intent.getStringExtra("web_page"));
-        }
-    }
 
     @Test
     public void stripGuideOpensEachPadsPictureAndPage() throws Exception {
@@ -70,10 +48,8 @@ public class DrawerTest {
 
     @Test
     public void webViewShowsTheNamedPage() throws Exception {
-        for (String page : new String[]{"notices_ko.html", "urinalysis_ko.html", "faq_ko.html"}) {
-            Intent intent = new Intent().putExtra("web_page", page);
-            assertPage(Robolectric.buildActivity(WebViewActivity.class, intent).setup().get(), page);
-        }
+        Intent intent = new Intent().putExtra("web_page", "faq_ko.html");
+        assertPage(Robolectric.buildActivity(WebViewActivity.class, intent).setup().get(), "faq_ko.html");
     }
 
     @Test

@@ -68,6 +68,7 @@ public class FirstActivityTest {
 
     /** Runs the app's pending AsyncTasks to their end and the main looper after them. */
     static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle(); // a clicked dialog button starts its task from here
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         for (int i = 0; i < 300 && done.getCount() > 0; i++) {

@@ -106,6 +106,7 @@ public class MainActivityTest {
                 {R.id.nav_urinalysis, WebViewActivity.class, "urinalysis_ko.html"},
                 {R.id.nav_faq, WebViewActivity.class, "faq_ko.html"},
                 {R.id.nav_customer_center, CustomerCenterActivity.class, null},
+                {R.id.nav_pet_service, PetServiceActivity.class, null},
                 {R.id.nav_version_info, VersionInfoActivity.class, null}};
         for (Object[] item : items) {
             nav.getMenu().performIdentifierAction((Integer) item[0], 0);
