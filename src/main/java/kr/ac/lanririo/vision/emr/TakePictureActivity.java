@@ -835,7 +835,8 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
                         // Set schedule
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         Calendar c = Calendar.getInstance();
-                        String scheduledDate = String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 2, c.get(Calendar.DAY_OF_MONTH));
+                        c.add(Calendar.MONTH, 1);
+                        String scheduledDate = sdf.format(c.getTime());
                         queryAndSchedule(scheduledDate);
                     }
 
