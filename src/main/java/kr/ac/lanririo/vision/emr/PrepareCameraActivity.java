@@ -91,7 +91,7 @@ public class PrepareCameraActivity extends AppCompatActivity implements SensorEv
                     Intent intent = new Intent(PrepareCameraActivity.this, TakePictureActivity.class);
                     intent.putExtra("user", user);
                     startActivity(intent);
-                    finish();
+                    cancelAndFinish();
                     break;
                 }
 
