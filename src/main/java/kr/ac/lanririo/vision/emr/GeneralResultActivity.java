@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -435,7 +436,7 @@ public class GeneralResultActivity extends AppCompatActivity {
         if (file == null) {
             return;
         }
-        Uri uri = Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(this, "kr.ac.lanririo.vision.emr" + ".fileprovider", file);
         if (uri == null) {
             return;
         }
