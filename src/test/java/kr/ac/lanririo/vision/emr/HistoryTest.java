@@ -60,8 +60,17 @@ public class HistoryTest {
         assertEquals("2102102102", row.getStringExtra("result"));
         assertFalse(Robolectric.buildActivity(TakePictureResultActivity.class, row).setup().get().isFinishing());
 
+        // all ten pad buttons lie on the narrow (320 dp) test screen
+        ViewGroup padButtons = (ViewGroup) list.getChildAt(0);
+        assertEquals(10, padButtons.getChildCount());
+        for (int i = 0; i < 10; i++) {
+            View button = padButtons.getChildAt(i);
+            assertTrue(i + ": " + button.getRight(), button.getWidth() > 0 && button.getRight() <= list.getWidth());
+        }
+
         // pad 2 (specific gravity): 0 is abnormal, 1 and 2 doubtful, 3 to 5 the null level
         LineChart chart = openChart(history, 2);
+        assertEquals(list.getWidth(), chart.getWidth());
         ILineDataSet dots = ((LineData) ReflectionHelpers.getField(chart, "data")).getDataSets().get(0);
         int[] digits = {0, 1, 2, 3, 3, 2};
         int[] colours = {R.drawable.dot_03, R.drawable.dot_02, R.drawable.dot_02, R.drawable.dot_01,

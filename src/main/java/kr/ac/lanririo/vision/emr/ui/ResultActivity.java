@@ -78,7 +78,11 @@ public class ResultActivity extends AppCompatActivity implements BasePresenter.R
                     startActivity(intent);
                 }
             });
-            grid.addView(button);
+            // equal-width columns, so that all ten fit on a narrow screen
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
+                    GridLayout.spec(GridLayout.UNDEFINED, 1f));
+            params.width = 0;
+            grid.addView(button, params);
         }
         return grid;
     }
