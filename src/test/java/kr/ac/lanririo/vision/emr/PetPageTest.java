@@ -133,6 +133,10 @@ public class PetPageTest {
 
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(next.getTime()), PetFormTest.pets().get(0).getNextTestDay());
         assertEquals(new SimpleDateFormat("M월 d일").format(next.getTime()), text(dogPage, R.id.txtNextCheckDate));
+        // the test started from the page carries the chosen date, which the camera screen then keeps
+        dogPage.findViewById(R.id.btnCheck).performClick();
+        User sent = shadowOf(main).getNextStartedActivity().getParcelableExtra("user");
+        assertEquals(PetFormTest.pets().get(0).getNextTestDay(), sent.getNextTestDay());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         Calendar noon = (Calendar) next.clone();

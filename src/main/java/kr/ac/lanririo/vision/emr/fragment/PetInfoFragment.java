@@ -653,6 +653,7 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
             // so a failed save leaves both untouched.
             @Override
             public void onNoteChanged(User userAdd) {
+                pet.setNextTestDay(nextDt);
                 nextCheckText.setText(formatDate(nextDt));
                 scheduleAlarm(nextDt);
             }
