@@ -71,11 +71,12 @@ public class MainActivity extends AppCompatActivity
                             new String[][]{{"adminName", "admin"}, {"adminPhone", "1234567890"}},
                             1000 * 5);
 
-            // Keeps the text from the first "Urivet10에" through the end of "다."; the +2 is the
-            // length of "다.", so the period is included. Another answer is kept as it came.
-            if (welcomeMessage.indexOf("Urivet10에") >= 0)
+            // Keeps the text from the first "Urivet10에" through the first "다." after it; the +2
+            // is the length of "다.", so the period is included. Another answer is kept as it came.
+            int end = welcomeMessage.indexOf("다.", welcomeMessage.indexOf("Urivet10에"));
+            if (welcomeMessage.indexOf("Urivet10에") >= 0 && end >= 0)
                 welcomeMessage = welcomeMessage.substring(welcomeMessage.indexOf("Urivet10에"),
-                        welcomeMessage.indexOf("다.") + 2);
+                        end + 2);
 
             // The task result carries nothing; the outcome lives in welcomeMessage.
             return null;
@@ -83,12 +84,13 @@ public class MainActivity extends AppCompatActivity
 
         /**
          * Runs on the UI thread through onPostExecute, so building a dialog here is allowed. A
-         * null message and the exact greeting both show nothing.
+         * null message, the exact greeting and a screen that has closed meanwhile show nothing.
          */
         protected void showResult(Integer result) {
             super.onPostExecute(result);
 
-            if (welcomeMessage == null || welcomeMessage.equals("Urivet10에 방문을 환영합니다.")) {
+            if (welcomeMessage == null || welcomeMessage.equals("Urivet10에 방문을 환영합니다.")
+                    || isFinishing() || isDestroyed()) {
 
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);

@@ -14,10 +14,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import kr.ac.lanririo.vision.emr.urivet.R;
 
@@ -90,6 +96,42 @@ public class MainActivityTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         open();
         assertEquals(expected, networkMessage());
+    }
+
+    @Test
+    public void welcomeAnswerWithoutItsEndShowsTheDialogButNotOnAClosedScreen() throws Exception {
+        storePets();
+        CountDownLatch[] answer = {new CountDownLatch(0)};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/welcome.jsp", exchange -> {
+            try {
+                answer[0].await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = "<p>안내: Urivet10에 오신 것을 환영</p>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("emr.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            open();
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_message), networkMessage());
+
+            // the screen closes while the check is still waiting for its answer
+            ShadowDialog.reset();
+            answer[0] = new CountDownLatch(1);
+            ActivityController<MainActivity> closing = Robolectric.buildActivity(MainActivity.class).setup();
+            closing.pause().stop().destroy();
+            answer[0].countDown();
+            settle();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            server.stop(0);
+            AppTestSupport.startServer();
+        }
     }
 
     @Test
