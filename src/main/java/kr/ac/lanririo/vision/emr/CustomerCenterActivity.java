@@ -1,8 +1,11 @@
 package kr.ac.lanririo.vision.emr;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,8 +58,10 @@ public class CustomerCenterActivity extends AppCompatActivity implements Adapter
         switch (i) {
             case 0:
                 // ACTION_CALL dials at once and needs the CALL_PHONE permission, otherwise
-                // startActivity throws SecurityException.
-                intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getString(R.string.cs_phone_number)));
+                // startActivity throws SecurityException; without it the dialer opens with the number.
+                intent = new Intent(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
+                        Uri.parse("tel:" + getString(R.string.cs_phone_number)));
                 break;
             case 1:
                 intent = new Intent(Intent.ACTION_VIEW);

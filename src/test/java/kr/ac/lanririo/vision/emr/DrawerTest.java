@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 
@@ -55,8 +57,12 @@ public class DrawerTest {
     @Test
     public void customerCentreRowsCallBrowseAndMail() {
         Activity centre = Robolectric.buildActivity(CustomerCenterActivity.class).setup().get();
-        assertRows(centre, new String[]{Intent.ACTION_CALL, Intent.ACTION_VIEW, Intent.ACTION_SENDTO},
+        assertRows(centre, new String[]{Intent.ACTION_DIAL, Intent.ACTION_VIEW, Intent.ACTION_SENDTO},
                 "tel:02-000-0000", "http://www.example.com", "mailto:help@example.com");
+        // with the call permission granted, the phone row calls at once
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf((AdapterView<?>) centre.findViewById(R.id.listSetting)).performItemClick(0);
+        assertEquals(Intent.ACTION_CALL, shadowOf(centre).getNextStartedActivity().getAction());
     }
 
     @Test
