@@ -572,12 +572,12 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
         // text sorts as written.
         Collections.sort(records, new EntryComparator());
         // The condition compares two equal literals, so more than six records are always cut to
-        // the first six in sorted order.
+        // the last six in sorted order, the newest.
         if ("URIVET".equals("URIVET") && records.size() > 6) {
-            // show only the first 6 records in URIVET
+            // show only the newest 6 records in URIVET
             ArrayList<ExamResult> newRecords = new ArrayList<>();
             for (int i = 0; i < 6; i++) {
-                newRecords.add(records.get(i));
+                newRecords.add(records.get(records.size() - 6 + i));
             }
             entries = newRecords;
         } else {

@@ -37,7 +37,7 @@ import kr.ac.lanririo.vision.emr.urivet.R;
 public class HistoryTest {
 
     @Test
-    public void historyListsResultsNewestFirstAndChartsAPadOverTheFirstSixDates() throws Exception {
+    public void historyListsResultsNewestFirstAndChartsAPadOverTheLastSixDates() throws Exception {
         User pet = AppTestSupport.storePet("초코", "0", "말티즈@소형", "소형", "2020-03-04", "5", "1");
         String[] grades = {"0000000000", "1111111111", "2222222222", "3333333333", "1234512345",
                 "0123401234", "2102102102"};
@@ -72,9 +72,9 @@ public class HistoryTest {
         LineChart chart = openChart(history, 2);
         assertEquals(list.getWidth(), chart.getWidth());
         ILineDataSet dots = ((LineData) ReflectionHelpers.getField(chart, "data")).getDataSets().get(0);
-        int[] digits = {0, 1, 2, 3, 3, 2};
-        int[] colours = {R.drawable.dot_03, R.drawable.dot_02, R.drawable.dot_02, R.drawable.dot_01,
-                R.drawable.dot_01, R.drawable.dot_02};
+        int[] digits = {1, 2, 3, 3, 2, 0};
+        int[] colours = {R.drawable.dot_02, R.drawable.dot_02, R.drawable.dot_01, R.drawable.dot_01,
+                R.drawable.dot_02, R.drawable.dot_03};
         int[] names = {R.string.result_item03_1, R.string.result_item03_2, R.string.result_item03_3,
                 R.string.result_item03_4};
         assertEquals(6, dots.getEntryCount());
@@ -82,7 +82,7 @@ public class HistoryTest {
             Entry dot = dots.getEntryForIndex(i);
             assertEquals(digits[i], dot.getY(), 0f);
             assertEquals(colours[i], shadowOf(dot.getIcon()).getCreatedFromResId());
-            assertEquals((i + 1) + "/15/24", chart.getXAxis().getFormattedLabel(dot.getX()));
+            assertEquals((i + 2) + "/15/24", chart.getXAxis().getFormattedLabel(dot.getX()));
             assertEquals(history.getString(names[digits[i]]), chart.getAxisLeft().getFormattedLabel(dot.getY()));
         }
         assertEquals(5f, chart.getXChartMax(), 0f);
