@@ -42,7 +42,7 @@ public class PetPageTest {
         AppTestSupport.storeGuardian("김보호", "01012345678");
     }
 
-    /** A birth date on the 1st, this many months before this month (the month in progress counts too). */
+    /** A birth date on the 1st, this many months before this month, so this many whole months old. */
     private static String bornMonthsAgo(int months) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_MONTH, 1);
@@ -69,7 +69,7 @@ public class PetPageTest {
         AppTestSupport.storePet("나비", "1", "샴", "", bornMonthsAgo(25), "4", "1");
 
         View dogPage = page("초코");
-        assertEquals("3살 2개월", text(dogPage, R.id.txtAge));
+        assertEquals("3살 1개월", text(dogPage, R.id.txtAge));
         assertEquals("약 28세", text(dogPage, R.id.txtHumanAge));
         assertEquals("740kcal", text(dogPage, R.id.txtKCal));
         assertEquals("500ml 이상", text(dogPage, R.id.txtReqWater));
@@ -81,7 +81,7 @@ public class PetPageTest {
                 + text(dogPage, R.id.txtResult3) + " " + text(dogPage, R.id.txtResult4));
 
         View catPage = page("나비");
-        assertEquals("2살 2개월", text(catPage, R.id.txtAge));
+        assertEquals("2살 1개월", text(catPage, R.id.txtAge));
         assertEquals("약 24세", text(catPage, R.id.txtHumanAge));
         assertEquals("220kcal", text(catPage, R.id.txtKCal));
         assertEquals("160ml 이상", text(catPage, R.id.txtReqWater));
@@ -96,7 +96,7 @@ public class PetPageTest {
         AppTestSupport.storePet("활동견", "0", "골든리트리버", "대형", bornMonthsAgo(95), "10", "1");
         AppTestSupport.storePet("어린견", "0", "골든리트리버", "대형", bornMonthsAgo(10), "10", "0");
         assertEquals("481kcal", text(page("노견"), R.id.txtKCal));
-        assertEquals("약 61세", text(page("노견"), R.id.txtHumanAge));
+        assertEquals("약 54세", text(page("노견"), R.id.txtHumanAge));
         assertEquals("1110kcal", text(page("활동견"), R.id.txtKCal));
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.container)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();

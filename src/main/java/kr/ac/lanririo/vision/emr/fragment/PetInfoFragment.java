@@ -202,9 +202,9 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
         // 나이
         String[] birthData = pet.getBirth().split("-");
         // Expects a birth date of three '-'-separated numbers, as in "yyyy-MM-dd". Fewer parts or
-        // a non-numeric part throws. The parts go unchanged into calculateAgeMonths, which hands
-        // them to Calendar.set.
-        int months = calculateAgeMonths(Integer.valueOf(birthData[0]), Integer.valueOf(birthData[1]), Integer.valueOf(birthData[2]));
+        // a non-numeric part throws. The month goes 0-based into calculateAgeMonths, which hands
+        // the parts to Calendar.set.
+        int months = calculateAgeMonths(Integer.valueOf(birthData[0]), Integer.valueOf(birthData[1]) - 1, Integer.valueOf(birthData[2]));
         // Whole years and leftover months. Example: 30 months gives 2 years and 6 months, and
         // years are shown only when above 0.
         int birthYear = months / 12;
@@ -681,10 +681,10 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
         Calendar today = Calendar.getInstance();
         // offset is 1 when today's day of month has reached the birth day. Otherwise it is 0, or
         // -1 when the month length plus today's day still does not exceed the birth day. The
-        // return adds a further 1. Example in the same year, three months apart, day not yet
-        // reached: 3 + 0 + 0 + 1 = 4.
+        // return takes 1 away, so it counts whole months. Example in the same year, three months
+        // apart, day not yet reached: 3 + 0 + 0 - 1 = 2.
         int offset = today.get(Calendar.DAY_OF_MONTH) - birthDate.get(Calendar.DAY_OF_MONTH) < 0 ? (today.getActualMaximum(Calendar.DAY_OF_MONTH) + today.get(Calendar.DAY_OF_MONTH) - birthDate.get(Calendar.DAY_OF_MONTH) > 0 ? 0 : -1) : 1;
-        return (int) ((today.get(Calendar.MONTH) - birthDate.get(Calendar.MONTH)) + 12 * (today.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR)) + offset + 1);
+        return (int) ((today.get(Calendar.MONTH) - birthDate.get(Calendar.MONTH)) + 12 * (today.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR)) + offset - 1);
     }
 
     @Override
