@@ -426,7 +426,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
         protected Void sendAdmin(String[]... params) {
 
-            response = HttpUploader.postForm("http://203.0.113.10/admin.jsp", params, 5000);
+            response = HttpUploader.postForm("https://203.0.113.10/admin.jsp", params, 5000);
             return null;
         }
         @Override

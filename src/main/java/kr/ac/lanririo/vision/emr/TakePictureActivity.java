@@ -774,7 +774,7 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
 
                 if (path.length() > 0) {
                     // upload server address
-                    String serverURL = "http://203.0.113.10/upload.jsp";
+                    String serverURL = "https://203.0.113.10/upload.jsp";
 
                     //create list and fill with your data
                     String[][] params = new String[][]{{"uploadFile", ""}, {"adminName", ""}, {"adminPhone", ""}, {"userName", ""}};
