@@ -92,13 +92,14 @@ public class RecordAdapter extends BaseAdapter {
         // Counts down from the list size. With 5 records, position 0 shows 5 and position 4 shows
         // 1.
         int number = this.records.size() - position;
-        // Only 1 and 2 are special-cased, giving "1st" and "2nd". Every other number keeps the
-        // resource text, so 5 gives "5th".
+        // Numbers ending in 1, 2 and 3, but not in 11 to 13, give "1st", "22nd" and "23rd". Every
+        // other number keeps the resource text, so 5 and 12 give "5th" and "12th".
         if(string.equals("th")){
             String suffix = "";
-            switch (number){
+            switch (number % 100 / 10 == 1 ? 0 : number % 10){
                 case 1 : suffix = "st"; break;
                 case 2 : suffix = "nd"; break;
+                case 3 : suffix = "rd"; break;
                 default: suffix = context.getResources().getText(R.string.number).toString();
             }
             string = suffix;
