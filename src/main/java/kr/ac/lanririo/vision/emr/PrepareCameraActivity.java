@@ -248,8 +248,10 @@ public class PrepareCameraActivity extends AppCompatActivity implements SensorEv
 
     // Cancel count down and finish
     private void cancelAndFinish() {
-        if (countdownTimer != null) {
-            countdownTimer.cancel();
+        // The countdown's task may null the field on its own thread meanwhile, so it is read once.
+        Timer countdown = countdownTimer;
+        if (countdown != null) {
+            countdown.cancel();
             countdownTimer = null;
         }
         if (luxTimer != null) {
@@ -304,9 +306,11 @@ public class PrepareCameraActivity extends AppCompatActivity implements SensorEv
             public void run() {
                 Message msg;
                 // At zero the task cancels its own timer, which Timer allows, and hands off to the
-                // camera screen.
-                if (secondsLeft == 0) {
-                    countdownTimer.cancel();
+                // camera screen. A skip racing a tick can leave -1, which hands off too; the field
+                // is read once, as cancelAndFinish may null it meanwhile.
+                if (secondsLeft <= 0) {
+                    Timer countdown = countdownTimer;
+                    if (countdown != null) countdown.cancel();
                     countdownTimer = null;
                     msg = handler.obtainMessage(4);
                 } else {
