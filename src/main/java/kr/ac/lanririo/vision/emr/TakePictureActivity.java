@@ -281,11 +281,16 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
 
                 outStream = new FileOutputStream(savedPath);
                 outStream.write(data);
-                outStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (outStream != null) outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             handler.obtainMessage(2).sendToTarget();
@@ -472,6 +477,12 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
      */
     public void playFocusSound(Context mContext) {
         MediaPlayer mp = MediaPlayer.create(mContext, R.raw.focus);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 
