@@ -184,8 +184,12 @@ public class MainActivity extends AppCompatActivity
                 pagerAdapter.notifyDataSetChanged();
 
                 viewPager.setCurrentItem(users.size() - 1, true);
-            } else if ("ACTION_USER_MODIFIED".equals(action)) {
-
+            } else if ("ACTION_USER_UPDATED".equals(action)) {
+                // The edited pet replaces its copy in the list, so a page built again shows it.
+                User updated = intent.getParcelableExtra("user");
+                for (int i = 0; i < users.size(); i++) {
+                    if (users.get(i).getId() == updated.getId()) users.set(i, updated);
+                }
             }
         }
     };
@@ -195,7 +199,7 @@ public class MainActivity extends AppCompatActivity
         final IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_USER_DELETED");
         filter.addAction("ACTION_USER_ADDED");
-        filter.addAction("ACTION_USER_MODIFIED");
+        filter.addAction("ACTION_USER_UPDATED");
         return filter;
     }
 

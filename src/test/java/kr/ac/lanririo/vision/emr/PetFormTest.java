@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -141,28 +143,40 @@ public class PetFormTest {
         MainApp.instance.getManager().deleteNote(first);
         storeResult(first, "0000000000");
         AppTestSupport.storePet("보리", "0", "비글", "중형", "2020-01-01", "10", "1");
+        AppTestSupport.storePet("콩이", "0", "비글", "중형", "2021-01-01", "10", "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PetInfoFragment page = (PetInfoFragment) main.getSupportFragmentManager().getFragments().get(0);
 
         page.getView().findViewById(R.id.txtUserName).performClick();
-        UserAddActivity edit = start(UserAddActivity.class, shadowOf(main).getNextStartedActivity());
+        // the form gets its own copy of the pet, as on a device, where the intent is parcelled
+        Parcel parcel = Parcel.obtain();
+        shadowOf(main).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UserAddActivity edit = start(UserAddActivity.class, Intent.CREATOR.createFromParcel(parcel));
         assertEquals("샴", ((EditText) edit.findViewById(R.id.editBreed)).getText().toString());
         ((EditText) edit.findViewById(R.id.editName)).setText("나비");
         edit.findViewById(R.id.btnSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("나비", pets().get(0).getName());
         assertEquals("나비", ((TextView) page.getView().findViewById(R.id.txtUserName)).getText().toString());
+        // the first page, built again after the pager went two pages away, shows the edit too
+        ViewPager pager = main.findViewById(R.id.container);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        page = (PetInfoFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 0);
+        assertEquals("나비", ((TextView) page.getView().findViewById(R.id.txtUserName)).getText().toString());
 
         page.getView().findViewById(R.id.profile_image).performClick();
         UserAddActivity delete = start(UserAddActivity.class, shadowOf(main).getNextStartedActivity());
         delete.findViewById(R.id.btnDelete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, pets().size());
+        assertEquals(2, pets().size());
         assertEquals("보리", pets().get(0).getName());
         assertEquals(0, results(first).size());
         assertFalse(photo.exists());
-        ViewPager pager = main.findViewById(R.id.container);
-        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     static SelectPetKindActivity pickBreed(UserAddActivity add, int position) {
