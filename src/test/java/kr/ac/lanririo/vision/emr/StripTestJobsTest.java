@@ -299,6 +299,7 @@ public class StripTestJobsTest {
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, 1);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(month.getTime()), database().getPatient(pet.getId()).getNextTestDay());
+        assertEquals(new SimpleDateFormat("M월 d일").format(month.getTime()), text(main, R.id.txtNextCheckDate));
         assertEquals(View.GONE, main.findViewById(R.id.txtNoData).getVisibility());
         assertEquals("1036", text(main, R.id.txtResult1) + text(main, R.id.txtResult2)
                 + text(main, R.id.txtResult3) + text(main, R.id.txtResult4));

@@ -62,6 +62,11 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
                 if (pet.getId() == updateUser.getId()) {
                     loadLastTestRecord();
                     String nextDt = nextMonthDate();
+                    // The test screen stores this date for a pet that had none; the page shows it.
+                    if (pet.getNextTestDay() == null || pet.getNextTestDay().length() == 0) {
+                        pet.setNextTestDay(nextDt);
+                        nextCheckText.setText(formatDate(nextDt));
+                    }
                 }
             } else if ("ACTION_USER_UPDATED".equals(action)) {
                 User updateUser = intent.getParcelableExtra("user");
