@@ -73,10 +73,10 @@ public class MainActivity extends AppCompatActivity
 
             // Keeps the text from the first "Urivet10에" through the first "다." after it; the +2
             // is the length of "다.", so the period is included. Another answer is kept as it came.
-            int end = welcomeMessage.indexOf("다.", welcomeMessage.indexOf("Urivet10에"));
-            if (welcomeMessage.indexOf("Urivet10에") >= 0 && end >= 0)
-                welcomeMessage = welcomeMessage.substring(welcomeMessage.indexOf("Urivet10에"),
-                        end + 2);
+            int start = welcomeMessage.indexOf("Urivet10에");
+            int end = welcomeMessage.indexOf("다.", start);
+            if (start >= 0 && end >= 0)
+                welcomeMessage = welcomeMessage.substring(start, end + 2);
 
             // The task result carries nothing; the outcome lives in welcomeMessage.
             return null;
