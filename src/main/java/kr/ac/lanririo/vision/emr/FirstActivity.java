@@ -159,9 +159,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     private void loadAdminForEdit() {
 
         BasePresenter presenter = MainApp.instance.getManager();
-        presenter.setSummaryCallback(new BasePresenter.SummaryCallback() {
+        presenter.setAdminCallback(new BasePresenter.AdminCallback() {
             @Override
-            public void onRecordLoaded(Admin row) {
+            public void onAdminLoaded(Admin admin) {
             }
 
             @Override
@@ -177,10 +177,10 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onRecordsLoaded(ArrayList<Admin> recs) {
-                if (recs.size() > 0) {
+            public void onAdminsLoaded(ArrayList<Admin> admins) {
+                if (admins.size() > 0) {
                     String[] locations = getResources().getStringArray(R.array.location1);
-                    currentAdmin = recs.get(0);
+                    currentAdmin = admins.get(0);
 
                     adminNameEdit.setText(currentAdmin.getAdminName());
                     adminPhoneEdit.setText(currentAdmin.getAdminPhone());
@@ -199,7 +199,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         });
-        presenter.loadLatestRecord();
+        presenter.loadAdmin();
     }
 
     @Override
@@ -224,15 +224,15 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             }
             preferences.putBoolean("Infor_collection", true);
 
-            final Admin record = editMode ? currentAdmin : new Admin();
-            record.setAdminName(adminName);
-            record.setAdminPhone(adminPhone);
-            record.setLocation(location);
+            final Admin admin = editMode ? currentAdmin : new Admin();
+            admin.setAdminName(adminName);
+            admin.setAdminPhone(adminPhone);
+            admin.setLocation(location);
 
             BasePresenter presenter = MainApp.instance.getManager();
-            presenter.setSummaryCallback(new BasePresenter.SummaryCallback() {
+            presenter.setAdminCallback(new BasePresenter.AdminCallback() {
                 @Override
-                public void onRecordsLoaded(ArrayList<Admin> recs) {
+                public void onAdminsLoaded(ArrayList<Admin> admins) {
                 }
 
                 @Override
@@ -244,7 +244,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onRecordLoaded(Admin row) {
+                public void onAdminLoaded(Admin admin) {
 
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     startActivity(intent);
@@ -270,10 +270,10 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             localParams[4][1] = getString(R.string.language);
 
             if (editMode) {
-                presenter.deleteRecord(record);
-                localParams[5][1] = record.getRegDate();
+                presenter.updateAdmin(admin);
+                localParams[5][1] = admin.getRegDate();
             } else {
-                presenter.saveRecord(record);
+                presenter.saveAdmin(admin);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String currentDate = dateFormat.format(new Date());
                 localParams[5][1] = currentDate;

@@ -39,7 +39,7 @@ import kr.ac.lanririo.vision.emr.urivet.R;
  * runs the network check.
  */
 public class MainActivity extends AppCompatActivity
-        implements NavigationView.OnNavigationItemSelectedListener, BasePresenter.NoteCallback {
+        implements NavigationView.OnNavigationItemSelectedListener, BasePresenter.UserCallback {
 
     private UserPagerAdapter pagerAdapter;
     private ViewPager viewPager;
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onNoteLoaded(User user) {
+    public void onUserLoaded(User user) {
 
     }
 
@@ -204,12 +204,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Sets this activity as the callback before loading, so onNotesLoaded lands here.
+     * Sets this activity as the callback before loading, so onUsersLoaded lands here.
      */
     private void loadUsers() {
         BasePresenter manager = MainApp.instance.getManager();
-        manager.setNoteCallback(this);
-        manager.loadNotes();
+        manager.setUserCallback(this);
+        manager.loadUsers();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onNotesLoaded(ArrayList<User> userList) {
+    public void onUsersLoaded(ArrayList<User> userList) {
         // An empty result leaves the pager unchanged. After a delete this means it stays on the
         // fresh empty list.
         if (userList.size() > 0) {
@@ -228,11 +228,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onNoteChanged(User user) {
+    public void onUserChanged(User user) {
     }
 
     @Override
-    public void onNoteArchived(User user) {
+    public void onUserDeleted(User user) {
     }
 
     /**
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity
         // Broadcasts sent while another screen such as UserAddActivity is in front still arrive.
         registerReceiver(userReceiver, createUserFilter());
 
-        // The adapter must exist before loading, because onNotesLoaded uses pagerAdapter.
+        // The adapter must exist before loading, because onUsersLoaded uses pagerAdapter.
         setupPager();
         loadUsers();
     }
@@ -392,8 +392,8 @@ public class MainActivity extends AppCompatActivity
         // The presenter is shared app-wide, so this activity takes the callback back before
         // counting.
         BasePresenter manager = MainApp.instance.getManager();
-        manager.setNoteCallback(this);
-        manager.countNotes();
+        manager.setUserCallback(this);
+        manager.countUsers();
     }
 
     // User pager adapter

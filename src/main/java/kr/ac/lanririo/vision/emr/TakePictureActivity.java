@@ -363,21 +363,21 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
 
     private void loadAdmin() {
         BasePresenter mgr = MainApp.instance.getManager();
-        mgr.setSummaryCallback(new BasePresenter.SummaryCallback() {
+        mgr.setAdminCallback(new BasePresenter.AdminCallback() {
             @Override
             public void onCountLoaded(int count) {
 
             }
 
             @Override
-            public void onRecordsLoaded(ArrayList<Admin> records) {
-                if (records.size() > 0) {
-                    admin = records.get(0);
+            public void onAdminsLoaded(ArrayList<Admin> admins) {
+                if (admins.size() > 0) {
+                    admin = admins.get(0);
                 }
             }
 
             @Override
-            public void onRecordLoaded(Admin admin) {
+            public void onAdminLoaded(Admin admin) {
 
             }
 
@@ -391,29 +391,29 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
 
             }
         });
-        mgr.loadLatestRecord();
+        mgr.loadAdmin();
     }
 
-    private void queryAndSchedule(final String date) {
+    private void saveNextTestDay(final String date) {
         BasePresenter mgr = MainApp.instance.getManager();
-        mgr.setNoteCallback(new BasePresenter.NoteCallback() {
+        mgr.setUserCallback(new BasePresenter.UserCallback() {
             @Override
-            public void onNotesLoaded(ArrayList<User> items) {
+            public void onUsersLoaded(ArrayList<User> items) {
 
             }
 
             @Override
-            public void onNoteLoaded(User note) {
+            public void onUserLoaded(User user) {
 
             }
 
             @Override
-            public void onNoteChanged(User note) {
+            public void onUserChanged(User user) {
                 scheduleAlarm(date);
             }
 
             @Override
-            public void onNoteArchived(User note) {
+            public void onUserDeleted(User user) {
 
             }
 
@@ -427,7 +427,7 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
                 Log.d("", errorText);
             }
         });
-        mgr.updateNote(user, date);
+        mgr.updateNextTestDay(user, date);
     }
 
     private void scheduleAlarm(String date) {
@@ -848,7 +848,7 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
                         Calendar c = Calendar.getInstance();
                         c.add(Calendar.MONTH, 1);
                         String scheduledDate = sdf.format(c.getTime());
-                        queryAndSchedule(scheduledDate);
+                        saveNextTestDay(scheduledDate);
                     }
 
                     if (response.length() == 10) {

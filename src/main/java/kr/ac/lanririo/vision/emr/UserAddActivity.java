@@ -38,7 +38,7 @@ import me.iwf.photopicker.PhotoPicker;
  * ACTION_USER_ADDED, ACTION_USER_UPDATED or ACTION_USER_DELETED broadcast with the pet as "user".
  * With "force" (no pet yet) Back leaves the app instead of returning to an empty main screen.
  */
-public class UserAddActivity extends AppCompatActivity implements View.OnClickListener, BasePresenter.NoteCallback {
+public class UserAddActivity extends AppCompatActivity implements View.OnClickListener, BasePresenter.UserCallback {
     private static final int REQUEST_BREED = 1;
     private static final int REQUEST_PHOTO = 2;
 
@@ -155,8 +155,8 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
             save();
         } else if (id == R.id.btnDelete) {
             BasePresenter manager = MainApp.instance.getManager();
-            manager.setNoteCallback(this);
-            manager.archiveNote(user);
+            manager.setUserCallback(this);
+            manager.deleteUser(user);
         }
     }
 
@@ -224,12 +224,11 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         BasePresenter manager = MainApp.instance.getManager();
-        manager.setNoteCallback(this);
+        manager.setUserCallback(this);
         if (editMode) {
-            // deleteNote updates the stored row
-            manager.deleteNote(user);
+            manager.updateUser(user);
         } else {
-            manager.addNote(user);
+            manager.addUser(user);
         }
     }
 
@@ -283,26 +282,26 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void finishWith(String action, User note) {
+    private void finishWith(String action, User saved) {
         Intent intent = new Intent(action);
-        intent.putExtra("user", note);
+        intent.putExtra("user", saved);
         sendBroadcast(intent);
         finish();
     }
 
     @Override
-    public void onNoteLoaded(User note) {
-        finishWith("ACTION_USER_ADDED", note);
+    public void onUserLoaded(User saved) {
+        finishWith("ACTION_USER_ADDED", saved);
     }
 
     @Override
-    public void onNoteChanged(User note) {
-        finishWith("ACTION_USER_UPDATED", note);
+    public void onUserChanged(User saved) {
+        finishWith("ACTION_USER_UPDATED", saved);
     }
 
     @Override
-    public void onNoteArchived(User note) {
-        finishWith("ACTION_USER_DELETED", note);
+    public void onUserDeleted(User saved) {
+        finishWith("ACTION_USER_DELETED", saved);
     }
 
     @Override
@@ -312,7 +311,7 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onNotesLoaded(ArrayList<User> notes) {
+    public void onUsersLoaded(ArrayList<User> users) {
     }
 
     @Override

@@ -32,14 +32,14 @@ public final class AppTestSupport {
         admin.setAdminPhone(phone);
         admin.setLocation("");
         BasePresenter manager = MainApp.instance.getManager();
-        manager.setSummaryCallback(new BasePresenter.SummaryCallback() {
+        manager.setAdminCallback(new BasePresenter.AdminCallback() {
             public void onCountLoaded(int count) { }
             public void onDone() { }
             public void onError(int code, String message) { }
-            public void onRecordsLoaded(ArrayList<Admin> records) { }
-            public void onRecordLoaded(Admin record) { }
+            public void onAdminsLoaded(ArrayList<Admin> records) { }
+            public void onAdminLoaded(Admin record) { }
         });
-        manager.saveRecord(admin);
+        manager.saveAdmin(admin);
     }
 
     /** Stores a pet through the presenter, as UserAddActivity does, and returns the stored copy. */
@@ -57,15 +57,15 @@ public final class AppTestSupport {
         pet.setInfo4(activity);
         final User[] stored = new User[1];
         BasePresenter manager = MainApp.instance.getManager();
-        manager.setNoteCallback(new BasePresenter.NoteCallback() {
+        manager.setUserCallback(new BasePresenter.UserCallback() {
             public void onError(int code, String message) { }
-            public void onNotesLoaded(ArrayList<User> notes) { }
-            public void onNoteLoaded(User note) { stored[0] = note; }
-            public void onNoteChanged(User note) { }
+            public void onUsersLoaded(ArrayList<User> users) { }
+            public void onUserLoaded(User user) { stored[0] = user; }
+            public void onUserChanged(User user) { }
             public void onCountLoaded(int count) { }
-            public void onNoteArchived(User note) { }
+            public void onUserDeleted(User user) { }
         });
-        manager.addNote(pet);
+        manager.addUser(pet);
         return stored[0];
     }
 }

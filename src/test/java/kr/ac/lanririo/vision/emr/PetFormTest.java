@@ -140,7 +140,7 @@ public class PetFormTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         User first = AppTestSupport.storePet("초코", "1", "샴", "", "2019-06-01", "4", "0");
         first.setProfileImagePath(photo.getPath());
-        MainApp.instance.getManager().deleteNote(first);
+        MainApp.instance.getManager().updateUser(first);
         storeResult(first, "0000000000");
         AppTestSupport.storePet("보리", "0", "비글", "중형", "2020-01-01", "10", "1");
         AppTestSupport.storePet("콩이", "0", "비글", "중형", "2021-01-01", "10", "1");
@@ -222,15 +222,15 @@ public class PetFormTest {
     static ArrayList<User> pets() {
         final ArrayList<User> list = new ArrayList<>();
         BasePresenter manager = MainApp.instance.getManager();
-        manager.setNoteCallback(new BasePresenter.NoteCallback() {
+        manager.setUserCallback(new BasePresenter.UserCallback() {
             public void onError(int code, String message) { }
-            public void onNotesLoaded(ArrayList<User> notes) { list.addAll(notes); }
-            public void onNoteLoaded(User note) { }
-            public void onNoteChanged(User note) { }
+            public void onUsersLoaded(ArrayList<User> users) { list.addAll(users); }
+            public void onUserLoaded(User user) { }
+            public void onUserChanged(User user) { }
             public void onCountLoaded(int count) { }
-            public void onNoteArchived(User note) { }
+            public void onUserDeleted(User user) { }
         });
-        manager.loadNotes();
+        manager.loadUsers();
         return list;
     }
 }

@@ -94,7 +94,7 @@ public class StripTestJobsTest {
         pet = AppTestSupport.storePet("초코", kind, "말티즈@소형", "소형", "2020-03-01", "4", "1");
         if (nextTestDay != null) {
             pet.setNextTestDay(nextTestDay);
-            MainApp.instance.getManager().updateNote(pet, nextTestDay);
+            MainApp.instance.getManager().updateNextTestDay(pet, nextTestDay);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

@@ -645,19 +645,19 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
         BasePresenter manager = MainApp.instance.getManager();
         manager.setRecordCallback(this);
         // Replaces any callback set by an earlier call, so only the latest chosen date is applied.
-        manager.setNoteCallback(new BasePresenter.NoteCallback() {
+        manager.setUserCallback(new BasePresenter.UserCallback() {
             @Override
-            public void onNotesLoaded(ArrayList<User> notes) {
+            public void onUsersLoaded(ArrayList<User> users) {
             }
 
             @Override
-            public void onNoteLoaded(User userAdd) {
+            public void onUserLoaded(User user) {
             }
 
             // The label and alarm change only after the save reports success. onError only logs,
             // so a failed save leaves both untouched.
             @Override
-            public void onNoteChanged(User userAdd) {
+            public void onUserChanged(User user) {
                 pet.setNextTestDay(nextDt);
                 nextCheckText.setText(formatDate(nextDt));
                 scheduleAlarm(nextDt);
@@ -668,7 +668,7 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onNoteArchived(User userAdd) {
+            public void onUserDeleted(User user) {
             }
 
             @Override
@@ -676,7 +676,7 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
                 Log.d("", message);
             }
         });
-        manager.updateNote(pet, nextDt);
+        manager.updateNextTestDay(pet, nextDt);
     }
 
     public int calculateAgeMonths(int year, int month, int dayOfMonth) {

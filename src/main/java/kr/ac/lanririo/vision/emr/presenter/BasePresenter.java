@@ -13,59 +13,59 @@ import kr.ac.lanririo.vision.emr.model.User;
  */
 public abstract class BasePresenter {
 
-    protected SummaryCallback summaryCallback;
-    protected NoteCallback noteCallback;
+    protected AdminCallback adminCallback;
+    protected UserCallback userCallback;
     protected RecordCallback recordCallback;
 
-    public abstract void countNotes();
+    public abstract void countUsers();
 
-    public abstract void searchRecords(int year, int month, String search, String sort);
+    public abstract void searchRecords(int userId, int count, String fromDate, String toDate);
 
-    public abstract void saveRecord(Admin admin);
+    public abstract void saveAdmin(Admin admin);
 
     public abstract void addEntry(ExamResult result);
 
-    public abstract void addNote(User n);
+    public abstract void addUser(User user);
 
-    public abstract void updateNote(User n, String date);
+    public abstract void updateNextTestDay(User user, String date);
 
-    public abstract void loadNotes();
+    public abstract void loadUsers();
 
-    public abstract void deleteRecord(Admin admin);
+    public abstract void updateAdmin(Admin admin);
 
-    public abstract void deleteNote(User n);
+    public abstract void updateUser(User user);
 
-    public abstract void countRecords();
+    public abstract void countAdmins();
 
-    public abstract void archiveNote(User n);
+    public abstract void deleteUser(User user);
 
-    public void setSummaryCallback(SummaryCallback callback) {
-        summaryCallback = callback;
+    public void setAdminCallback(AdminCallback callback) {
+        adminCallback = callback;
     }
 
     public void setRecordCallback(RecordCallback callback) {
         recordCallback = callback;
     }
 
-    public void setNoteCallback(NoteCallback callback) {
-        noteCallback = callback;
+    public void setUserCallback(UserCallback callback) {
+        userCallback = callback;
     }
 
-    public abstract void loadLatestRecord();
+    public abstract void loadAdmin();
 
     /**
      * Reports Admin records and counts. onDone carries no payload.
      */
-    public interface SummaryCallback {
+    public interface AdminCallback {
         void onCountLoaded(int count);
 
         void onDone();
 
         void onError(int code, String message);
 
-        void onRecordsLoaded(ArrayList<Admin> records);
+        void onAdminsLoaded(ArrayList<Admin> admins);
 
-        void onRecordLoaded(Admin record);
+        void onAdminLoaded(Admin admin);
     }
 
     /**
@@ -78,16 +78,16 @@ public abstract class BasePresenter {
     }
 
     /**
-     * Reports User entries. onNoteChanged and onNoteArchived hand back the object the caller
+     * Reports User entries. onUserChanged and onUserDeleted hand back the object the caller
      * passed in.
      */
-    public interface NoteCallback {
+    public interface UserCallback {
         void onError(int code, String message);
-        void onNotesLoaded(ArrayList<User> notes);
-        void onNoteLoaded(User note);
-        void onNoteChanged(User note);
+        void onUsersLoaded(ArrayList<User> users);
+        void onUserLoaded(User user);
+        void onUserChanged(User user);
         void onCountLoaded(int count);
 
-        void onNoteArchived(User note);
+        void onUserDeleted(User user);
     }
 }

@@ -23,32 +23,32 @@ public class DatabasePresenter extends BasePresenter {
     }
 
     @Override
-    public void countNotes() {
-        int noteCount;
+    public void countUsers() {
+        int userCount;
         try {
-            noteCount = database.countPatients();
+            userCount = database.countPatients();
 
             // The callback runs synchronously on the calling thread, inside the try. An exception
             // thrown by the callback itself is therefore reported back to the same callback as an
             // error.
-            noteCallback.onCountLoaded(noteCount);
+            userCallback.onCountLoaded(userCount);
 
         } catch (SQLiteException sqliteException) {
-            noteCallback.onError(-2, sqliteException.getMessage());
+            userCallback.onError(-2, sqliteException.getMessage());
             sqliteException.printStackTrace();
 
         } catch (Exception e) {
-            noteCallback.onError(-1, e.getMessage());
+            userCallback.onError(-1, e.getMessage());
             e.printStackTrace();
         }
     }
 
     @Override
-    public void searchRecords(int index, int count, String type, String keyword) {
+    public void searchRecords(int userId, int count, String fromDate, String toDate) {
         ArrayList<ExamResult> results;
 
         try {
-            results = database.getResults(index, count, type, keyword);
+            results = database.getResults(userId, count, fromDate, toDate);
 
             recordCallback.onRecordsLoaded(results);
 
@@ -63,23 +63,23 @@ public class DatabasePresenter extends BasePresenter {
     }
 
     @Override
-    public void saveRecord(Admin admin) {
-        Admin record;
+    public void saveAdmin(Admin admin) {
+        Admin stored;
 
         try {
             database.insertAdmin(admin);
-            // The saved record is read back with getAdmin() rather than by row id, so the callback
+            // The saved admin is read back with getAdmin() rather than by row id, so the callback
             // receives whatever getAdmin() returns after the insert.
-            record = database.getAdmin();
+            stored = database.getAdmin();
 
-            summaryCallback.onRecordLoaded(record);
+            adminCallback.onAdminLoaded(stored);
 
         } catch (SQLiteException sqliteException) {
-            summaryCallback.onError(-2, sqliteException.getMessage());
+            adminCallback.onError(-2, sqliteException.getMessage());
             sqliteException.printStackTrace();
 
         } catch (Exception e) {
-            summaryCallback.onError(-1, e.getMessage());
+            adminCallback.onError(-1, e.getMessage());
             e.printStackTrace();
         }
     }
@@ -108,159 +108,159 @@ public class DatabasePresenter extends BasePresenter {
     }
 
     @Override
-    public void addNote(User n) {
+    public void addUser(User user) {
         long row;
-        User note;
+        User added;
 
         try {
             // Same read-back pattern: the inserted row id fetches the stored User.
-            row = database.insertPatient(n);
-            note = database.getPatient(row);
+            row = database.insertPatient(user);
+            added = database.getPatient(row);
 
-            noteCallback.onNoteLoaded(note);
+            userCallback.onUserLoaded(added);
 
         } catch (SQLiteException sqliteException) {
-            noteCallback.onError(-2, sqliteException.getMessage());
+            userCallback.onError(-2, sqliteException.getMessage());
             sqliteException.printStackTrace();
 
         } catch (Exception e) {
-            noteCallback.onError(-1, e.getMessage());
+            userCallback.onError(-1, e.getMessage());
             e.printStackTrace();
         }
     }
 
     @Override
-    public void updateNote(User n, String date) {
+    public void updateNextTestDay(User user, String date) {
         try {
-            database.updateNextTestDay(n, date);
+            database.updateNextTestDay(user, date);
 
             // The callback gets the same User that was passed in, not a fresh read. Fields changed
             // only in the database are not reflected in it.
-            noteCallback.onNoteChanged(n);
+            userCallback.onUserChanged(user);
 
         } catch (SQLiteException sqliteException) {
-            noteCallback.onError(-2, sqliteException.getMessage());
+            userCallback.onError(-2, sqliteException.getMessage());
             sqliteException.printStackTrace();
 
         } catch (Exception e) {
-            noteCallback.onError(-1, e.getMessage());
+            userCallback.onError(-1, e.getMessage());
             e.printStackTrace();
         }
     }
 
     @Override
-    public void loadNotes() {
-        ArrayList<User> notes;
+    public void loadUsers() {
+        ArrayList<User> users;
 
         try {
-            notes = database.getAllPatients();
+            users = database.getAllPatients();
 
-            noteCallback.onNotesLoaded(notes);
+            userCallback.onUsersLoaded(users);
 
         } catch (SQLiteException sqliteException) {
-            noteCallback.onError(-2, sqliteException.getMessage());
+            userCallback.onError(-2, sqliteException.getMessage());
             sqliteException.printStackTrace();
 
         } catch (Exception e) {
-            noteCallback.onError(-1, e.getMessage());
+            userCallback.onError(-1, e.getMessage());
             e.printStackTrace();
         }
     }
 
     @Override
-    public void deleteRecord(Admin admin) {
+    public void updateAdmin(Admin admin) {
         try {
-            // Only onDone is signalled here. No record is passed back.
+            // Only onDone is signalled here. No admin is passed back.
             database.updateAdmin(admin);
 
-            summaryCallback.onDone();
+            adminCallback.onDone();
 
         } catch (SQLiteException sqliteException) {
-            summaryCallback.onError(-2, sqliteException.getMessage());
+            adminCallback.onError(-2, sqliteException.getMessage());
             sqliteException.printStackTrace();
 
         } catch (Exception e) {
-            summaryCallback.onError(-1, e.getMessage());
+            adminCallback.onError(-1, e.getMessage());
             e.printStackTrace();
         }
     }
 
     @Override
-    public void deleteNote(User n) {
+    public void updateUser(User user) {
         try {
-            database.updatePatient(n);
+            database.updatePatient(user);
 
-            // Reports through onNoteChanged with the passed-in User, as updateNote does.
-            noteCallback.onNoteChanged(n);
+            // Reports through onUserChanged with the passed-in User, as updateNextTestDay does.
+            userCallback.onUserChanged(user);
 
         } catch (SQLiteException sqliteException) {
-            noteCallback.onError(-2, sqliteException.getMessage());
+            userCallback.onError(-2, sqliteException.getMessage());
             sqliteException.printStackTrace();
 
         } catch (Exception e) {
-            noteCallback.onError(-1, e.getMessage());
+            userCallback.onError(-1, e.getMessage());
             e.printStackTrace();
         }
     }
 
     @Override
-    public void countRecords() {
-        int recordCount;
+    public void countAdmins() {
+        int adminCount;
 
         try {
-            recordCount = database.countAdmins();
+            adminCount = database.countAdmins();
 
-            summaryCallback.onCountLoaded(recordCount);
+            adminCallback.onCountLoaded(adminCount);
 
         } catch (SQLiteException sqliteException) {
-            summaryCallback.onError(-2, sqliteException.getMessage());
+            adminCallback.onError(-2, sqliteException.getMessage());
             sqliteException.printStackTrace();
 
         } catch (Exception e) {
-            summaryCallback.onError(-1, e.getMessage());
+            adminCallback.onError(-1, e.getMessage());
             e.printStackTrace();
         }
     }
 
     @Override
-    public void archiveNote(User n) {
+    public void deleteUser(User user) {
         try {
-            database.deletePatient(n);
+            database.deletePatient(user);
 
             // The callback receives the passed-in User, so it is still usable after the database
             // call.
-            noteCallback.onNoteArchived(n);
+            userCallback.onUserDeleted(user);
 
         } catch (SQLiteException sqliteException) {
-            noteCallback.onError(-2, sqliteException.getMessage());
+            userCallback.onError(-2, sqliteException.getMessage());
             sqliteException.printStackTrace();
 
         } catch (Exception e) {
-            noteCallback.onError(-1, e.getMessage());
+            userCallback.onError(-1, e.getMessage());
             e.printStackTrace();
         }
     }
 
     @Override
-    public void loadLatestRecord() {
-        Admin record;
+    public void loadAdmin() {
+        Admin admin;
         ArrayList<Admin> data;
 
         try {
-            record = database.getAdmin();
-            // Wraps the single record in a list so it can go through onRecordsLoaded. If
+            admin = database.getAdmin();
+            // Wraps the single admin in a list so it can go through onAdminsLoaded. If
             // getAdmin() returns null, the list holds one null element rather than being empty.
             data = new ArrayList<>();
-            data.add(record);
+            data.add(admin);
 
-            summaryCallback.onRecordsLoaded(data);
+            adminCallback.onAdminsLoaded(data);
 
         } catch (SQLiteException sqliteException) {
-            summaryCallback.onError(-2, sqliteException.getMessage());
+            adminCallback.onError(-2, sqliteException.getMessage());
             sqliteException.printStackTrace();
 
         } catch (Exception e) {
-            summaryCallback.onError(-1, e.getMessage());
+            adminCallback.onError(-1, e.getMessage());
             e.printStackTrace();
         }
     }

@@ -21,7 +21,7 @@ import kr.ac.lanririo.vision.emr.urivet.R;
  * Launcher: a first run on API 23 and up goes to the permission request; after that the start
  * screen while no guardian is registered, else the main screen.
  */
-public class LoadingActivity extends AppCompatActivity implements BasePresenter.SummaryCallback {
+public class LoadingActivity extends AppCompatActivity implements BasePresenter.AdminCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,8 @@ public class LoadingActivity extends AppCompatActivity implements BasePresenter.
 
         // Count the registered guardians
         BasePresenter manager = MainApp.instance.getManager();
-        manager.setSummaryCallback(this);
-        manager.countRecords();
+        manager.setAdminCallback(this);
+        manager.countAdmins();
     }
 
     @Override
@@ -65,10 +65,10 @@ public class LoadingActivity extends AppCompatActivity implements BasePresenter.
     }
 
     @Override
-    public void onRecordsLoaded(ArrayList<Admin> records) {
+    public void onAdminsLoaded(ArrayList<Admin> admins) {
     }
 
     @Override
-    public void onRecordLoaded(Admin record) {
+    public void onAdminLoaded(Admin admin) {
     }
 }

@@ -28,8 +28,8 @@ public class DatabasePresenterTest {
     @Before
     public void setUp() {
         manager = MainApp.instance.getManager();
-        manager.setSummaryCallback(rec);
-        manager.setNoteCallback(rec);
+        manager.setAdminCallback(rec);
+        manager.setUserCallback(rec);
         manager.setRecordCallback(rec.results);
     }
 
@@ -39,17 +39,17 @@ public class DatabasePresenterTest {
         admin.setAdminName("김보호");
         admin.setAdminPhone("01012345678");
         admin.setLocation("서울");
-        manager.saveRecord(admin);
+        manager.saveAdmin(admin);
         assertEquals("김보호", rec.admin.getAdminName());
         assertEquals("서울", rec.admin.getInfo3());
 
         rec.admin.setAdminName("이보호");
-        manager.deleteRecord(rec.admin);
+        manager.updateAdmin(rec.admin);
         assertTrue(rec.done);
-        manager.loadLatestRecord();
+        manager.loadAdmin();
         assertEquals("이보호", rec.admins.get(0).getAdminName());
         assertEquals("01012345678", rec.admins.get(0).getAdminPhone());
-        manager.countRecords();
+        manager.countAdmins();
         assertEquals(1, rec.count);
     }
 
@@ -61,22 +61,22 @@ public class DatabasePresenterTest {
         assertEquals("초코", pet.getName());
         assertEquals("0", pet.getKind());
 
-        manager.updateNote(pet, "2030-01-02");
-        manager.loadNotes();
-        assertEquals("2030-01-02", rec.notes.get(0).getNextTestDay());
+        manager.updateNextTestDay(pet, "2030-01-02");
+        manager.loadUsers();
+        assertEquals("2030-01-02", rec.users.get(0).getNextTestDay());
 
         pet.setName("코코");
-        manager.deleteNote(pet);
+        manager.updateUser(pet);
         assertEquals(pet, rec.changed);
-        manager.loadNotes();
-        assertEquals("코코", rec.notes.get(0).getName());
-        assertEquals("2030-01-02", rec.notes.get(0).getNextTestDay());
+        manager.loadUsers();
+        assertEquals("코코", rec.users.get(0).getName());
+        assertEquals("2030-01-02", rec.users.get(0).getNextTestDay());
 
         addResult(pet, "0123012301");
-        manager.archiveNote(pet);
-        assertEquals(pet, rec.archived);
+        manager.deleteUser(pet);
+        assertEquals(pet, rec.deleted);
         assertFalse(photo.exists());
-        manager.countNotes();
+        manager.countUsers();
         assertEquals(0, rec.count);
         manager.searchRecords(pet.getId(), 0, null, null);
         assertTrue(rec.records.isEmpty());
@@ -108,11 +108,11 @@ public class DatabasePresenterTest {
 
     @Test
     public void errorsReachTheCallbackWithTheirCodes() {
-        manager.addNote(null);
+        manager.addUser(null);
         assertEquals(-1, rec.error);
 
         new EmrDatabase(MainApp.instance, "EMR", null, 1).getWritableDatabase().execSQL("DROP TABLE ADMINS");
-        manager.countRecords();
+        manager.countAdmins();
         assertEquals(-2, rec.error);
         assertNull(rec.admin);
     }
@@ -124,8 +124,8 @@ public class DatabasePresenterTest {
         pet.setBirth("2020-03-04");
         pet.setWeight("5");
         pet.setInfo1("0");
-        manager.addNote(pet);
-        return rec.note;
+        manager.addUser(pet);
+        return rec.user;
     }
 
     private ExamResult addResult(User pet, String grades) {
@@ -137,13 +137,13 @@ public class DatabasePresenterTest {
     }
 
     /** Keeps what the presenter last reported. */
-    static class Recorder implements BasePresenter.SummaryCallback, BasePresenter.NoteCallback {
+    static class Recorder implements BasePresenter.AdminCallback, BasePresenter.UserCallback {
         int count = -9, error;
         boolean done;
         Admin admin;
         ArrayList<Admin> admins;
-        User note, changed, archived;
-        ArrayList<User> notes;
+        User user, changed, deleted;
+        ArrayList<User> users;
         ExamResult record;
         ArrayList<ExamResult> records;
         final BasePresenter.RecordCallback results = new BasePresenter.RecordCallback() {
@@ -155,11 +155,11 @@ public class DatabasePresenterTest {
         public void onCountLoaded(int c) { count = c; }
         public void onDone() { done = true; }
         public void onError(int code, String message) { error = code; }
-        public void onRecordsLoaded(ArrayList<Admin> r) { admins = r; }
-        public void onRecordLoaded(Admin r) { admin = r; }
-        public void onNotesLoaded(ArrayList<User> n) { notes = n; }
-        public void onNoteLoaded(User n) { note = n; }
-        public void onNoteChanged(User n) { changed = n; }
-        public void onNoteArchived(User n) { archived = n; }
+        public void onAdminsLoaded(ArrayList<Admin> r) { admins = r; }
+        public void onAdminLoaded(Admin r) { admin = r; }
+        public void onUsersLoaded(ArrayList<User> n) { users = n; }
+        public void onUserLoaded(User n) { user = n; }
+        public void onUserChanged(User n) { changed = n; }
+        public void onUserDeleted(User n) { deleted = n; }
     }
 }
