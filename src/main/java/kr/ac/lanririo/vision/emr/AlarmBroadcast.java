@@ -32,13 +32,13 @@ public class AlarmBroadcast extends BroadcastReceiver {
                 .setTicker(context.getString(R.string.app_name))
                 .setContentTitle("유리벳 검사 알림")
                 .setContentText("내일은 유리벳 검사일 입니다.")
-                .setDefaults(3)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels are required from Android O on
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // Must equal the channel id given to the builder above, or on API 26+ the notification
             // is not shown.

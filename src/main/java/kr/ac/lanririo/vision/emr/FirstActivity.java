@@ -308,7 +308,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         phoneSpace = (Space) findViewById(R.id.spacePhone);
         phoneLayout = (LinearLayout) findViewById(R.id.layoutPhone);
 
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 LocationHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (!preferences.getBoolean("Infor_location", false)) {
                 showLocationPermissionDialog();

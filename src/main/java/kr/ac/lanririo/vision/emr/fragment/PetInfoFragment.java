@@ -294,7 +294,7 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
         Intent intent2 = new Intent(getActivity(), AlarmBroadcast.class);
         // Rebuilds the PendingIntent with the same class and request code that scheduleAlarm uses,
         // so the existing alarm is matched. Both the alarm and the PendingIntent are cancelled.
-        PendingIntent sender2 = PendingIntent.getBroadcast(getActivity(), pet.getId(), intent2, 134217728);
+        PendingIntent sender2 = PendingIntent.getBroadcast(getActivity(), pet.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         if (sender2 != null) {
             am.cancel(sender2);
             sender2.cancel();

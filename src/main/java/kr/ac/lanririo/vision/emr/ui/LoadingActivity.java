@@ -30,7 +30,7 @@ public class LoadingActivity extends AppCompatActivity implements BasePresenter.
 
         // "request_permissions" stays true until PermissionActivity has asked once.
         PreferenceStore preferences = new PreferenceStore(this);
-        if (Build.VERSION.SDK_INT >= 23 && preferences.getBoolean("request_permissions", true)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && preferences.getBoolean("request_permissions", true)) {
             startActivity(new Intent(this, PermissionActivity.class));
             finish();
             return;
