@@ -154,12 +154,12 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
     }
 
     private static IntentFilter createResultFilter() {
-        IntentFilter intent = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // These action strings must match the ones compared in onReceive.
-        intent.addAction("ACTION_RESULT_ADDED");
-        intent.addAction("ACTION_USER_UPDATED");
+        filter.addAction("ACTION_RESULT_ADDED");
+        filter.addAction("ACTION_USER_UPDATED");
 
-        return intent;
+        return filter;
     }
 
     private void updateLastTestView() {
@@ -291,13 +291,13 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
     private void cancelAlarm() {
         AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent2 = new Intent(getActivity(), AlarmBroadcast.class);
+        Intent intent = new Intent(getActivity(), AlarmBroadcast.class);
         // Rebuilds the PendingIntent with the same class and request code that scheduleAlarm uses,
         // so the existing alarm is matched. Both the alarm and the PendingIntent are cancelled.
-        PendingIntent sender2 = PendingIntent.getBroadcast(getActivity(), pet.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (sender2 != null) {
-            am.cancel(sender2);
-            sender2.cancel();
+        PendingIntent sender = PendingIntent.getBroadcast(getActivity(), pet.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (sender != null) {
+            am.cancel(sender);
+            sender.cancel();
         }
     }
 
@@ -358,14 +358,14 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
             }
         };
 
-        DatePickerDialog xpick = new DatePickerDialog(
+        DatePickerDialog picker = new DatePickerDialog(
                 getActivity(),
                 dateSetListener,
                 c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH),
                 c.get(Calendar.DAY_OF_MONTH));
 
-        xpick.show();
+        picker.show();
     }
 
     /**
@@ -388,10 +388,10 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
             return;
         }
 
-        Intent intent2 = new Intent(getActivity(), AlarmBroadcast.class);
+        Intent intent = new Intent(getActivity(), AlarmBroadcast.class);
         // Same target class and request code (the pet id) as in cancelAlarm, so a later
         // cancelAlarm matches this alarm.
-        PendingIntent sender = PendingIntent.getBroadcast(getActivity(), pet.getId(), intent2, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(getActivity(), pet.getId(), intent, 0);
 
         // 알림 설정
         AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -430,9 +430,9 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
         // Needs at least 10 characters, one digit per test item, or indexing throws. Each position
         // maps its digit to one of four grades by its own table. Digits not listed in a position's
         // table are counted nowhere, so the four totals can add up to less than 10.
-        char[] prds = testString.toCharArray();
+        char[] digits = testString.toCharArray();
         for (int i = 0; i < 10; i++) {
-            int d = prds[i] - '0';
+            int d = digits[i] - '0';
 
             switch (i) {
                 case 0:
@@ -689,7 +689,7 @@ public class PetInfoFragment extends Fragment implements View.OnClickListener, A
         // return takes 1 away, so it counts whole months. Example in the same year, three months
         // apart, day not yet reached: 3 + 0 + 0 - 1 = 2.
         int offset = today.get(Calendar.DAY_OF_MONTH) - birthDate.get(Calendar.DAY_OF_MONTH) < 0 ? (today.getActualMaximum(Calendar.DAY_OF_MONTH) + today.get(Calendar.DAY_OF_MONTH) - birthDate.get(Calendar.DAY_OF_MONTH) > 0 ? 0 : -1) : 1;
-        return (int) ((today.get(Calendar.MONTH) - birthDate.get(Calendar.MONTH)) + 12 * (today.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR)) + offset - 1);
+        return (today.get(Calendar.MONTH) - birthDate.get(Calendar.MONTH)) + 12 * (today.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR)) + offset - 1;
     }
 
     @Override
