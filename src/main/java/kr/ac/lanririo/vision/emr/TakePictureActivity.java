@@ -116,9 +116,6 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
 
         Camera.Size optimalSize = null;
         double minDiff = Double.MAX_VALUE;
-
-        int targetHeight2 = targetHeight;
-
         // Try to find an size match aspect ratio and size
         for (Camera.Size size : previewSizes) {
             double ratio = (double) size.width / size.height;
@@ -134,9 +131,9 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
         if (optimalSize == null) {
             minDiff = Double.MAX_VALUE;
             for (Camera.Size size : previewSizes) {
-                if (Math.abs(size.height - targetHeight2) < minDiff) {
+                if (Math.abs(size.height - targetHeight) < minDiff) {
                     optimalSize = size;
-                    minDiff = Math.abs(size.height - targetHeight2);
+                    minDiff = Math.abs(size.height - targetHeight);
                 }
             }
         }
@@ -262,7 +259,7 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            String path = getFilesDir().getPath().toString() + "/EMR";
+            String path = getFilesDir().getPath() + "/EMR";
 
             FileOutputStream outStream = null;
             File directory = new File(path);
@@ -473,10 +470,10 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
     /**
      * Play the focus sound
      *
-     * @param mContext
+     * @param context
      */
-    public void playFocusSound(Context mContext) {
-        MediaPlayer mp = MediaPlayer.create(mContext, R.raw.focus);
+    public void playFocusSound(Context context) {
+        MediaPlayer mp = MediaPlayer.create(context, R.raw.focus);
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
@@ -510,7 +507,7 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -655,13 +652,12 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
                 lightText.setTextColor(Color.GREEN);
             }
 
-            Integer intValue = Integer.valueOf(Math.round(value));
-            lightText.setText(String.valueOf(intValue) + " lux");
+            lightText.setText(Math.round(value) + " lux");
         }
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // If preview can change or rotate, take care of those events here.
         // Make sure to stop the preview before resizing or reformatting it.
         restartPreview();
@@ -733,10 +729,10 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
             fileName += ".jpg";
 
             try {
-                File forder = new File(directory);
+                File folder = new File(directory);
 
-                if (!forder.isDirectory())
-                    forder.mkdirs();
+                if (!folder.isDirectory())
+                    folder.mkdirs();
 
                 outStream = new FileOutputStream(directory + fileName);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -797,8 +793,6 @@ public class TakePictureActivity extends AppCompatActivity implements SensorEven
                     params[3][1] = user.getName();
 
                     response = HttpUploader.uploadFile(serverURL, params, 5 * 1000);
-
-                    if (response.equals("9")) {}
                 }
             }
 
