@@ -391,8 +391,7 @@ public class GeneralResultActivity extends AppCompatActivity {
         table[9][2] = getString(R.string.p_10); table[9][3] = getString(R.string.p_10);
     }
 
-    public File captureView(View v) {
-        View view = v;
+    public File captureView(View view) {
         // The cache is turned off again in the finally block, whether or not the write succeeded.
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();

@@ -92,7 +92,7 @@ public class SelectPetKindActivity extends AppCompatActivity implements ListView
 
         String kindArray[];
         // The extra is read as an int, so it must be sent as one.
-        int petType = (int) getIntent().getIntExtra("pet", 0);
+        int petType = getIntent().getIntExtra("pet", 0);
         if (petType == dogPetType) {
             kindArray = getResources().getStringArray(R.array.dog_kind);
         } else {

@@ -45,7 +45,7 @@ public class StripDetailActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webview);
 
         // A missing extra falls back to pad 0.
-        padNumber = (int) getIntent().getIntExtra("pad_number", 0);
+        padNumber = getIntent().getIntExtra("pad_number", 0);
         loadStripPage();
     }
 

@@ -208,8 +208,7 @@ public class TakePictureResultActivity extends AppCompatActivity {
         try {
             listView.removeHeaderView(headerView);
             listView.removeFooterView(footerView);
-            View rootView = listView;
-            File file = ScreenshotCapture.captureScreenshot(rootView, rootView.findViewById(R.id.LayoutItemView), 10, "temp");
+            File file = ScreenshotCapture.captureScreenshot(listView, listView.findViewById(R.id.LayoutItemView), 10, "temp");
             if (file != null) {
                 //focus sound
                 TakePictureActivity takePictureActivity = new TakePictureActivity();
@@ -258,8 +257,8 @@ public class TakePictureResultActivity extends AppCompatActivity {
         warningLayout = (LinearLayout)findViewById(R.id.result_item3);
         dangerLayout = (LinearLayout)findViewById(R.id.result_item4);
 
-        Button takepic_result_btn = (Button) findViewById(R.id.takepic_result_btn);
-        takepic_result_btn.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = (Button) findViewById(R.id.takepic_result_btn);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -287,15 +286,15 @@ public class TakePictureResultActivity extends AppCompatActivity {
 
         // 리스트 생성
         ArrayList<ResultIndicator> items = new ArrayList<>();
-        // result must hold at least 10 characters, one per pad, or arr[i1] throws. Each character
+        // result must hold at least 10 characters, one per pad, or digits[pad] throws. Each character
         // minus '0' is that pad's level, so "0102300000" gives pad 1 level 1, pad 3 level 2, pad 4
         // level 3 and the other seven pads level 0.
-        char[] arr = result.toCharArray();
-        for(int i1 = 0; i1 < 10; i1++) {
+        char[] digits = result.toCharArray();
+        for(int pad = 0; pad < 10; pad++) {
 
-            byte digit = (byte)(arr[i1] - 0x30);
+            byte digit = (byte)(digits[pad] - '0');
 
-            items.add(new ResultIndicator(i1, digit, this));
+            items.add(new ResultIndicator(pad, digit, this));
         }
 
         if("URIVET".equals("URIVET")
@@ -380,13 +379,13 @@ public class TakePictureResultActivity extends AppCompatActivity {
         ResultAdapter resultAdapter = new ResultAdapter(this, items);
         listView.setAdapter(resultAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            // getAdapter() returns the list's wrapping adapter, so arg2 counts the header row too.
+            // getAdapter() returns the list's wrapping adapter, so position counts the header row too.
             // Header and footer rows give a null item, which the check below skips.
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 ListAdapter adapter = listView.getAdapter();
-                ResultIndicator item = (ResultIndicator) adapter.getItem(arg2);
+                ResultIndicator item = (ResultIndicator) adapter.getItem(position);
 
                 if(item != null){
                     Intent intent = new Intent(TakePictureResultActivity.this, StripDetailActivity.class);

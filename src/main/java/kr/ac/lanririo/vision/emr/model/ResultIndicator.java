@@ -117,7 +117,7 @@ public class ResultIndicator {
 						break;
 					case 2:
 						this.level = 1;
-						this.icon = ContextCompat.getDrawable(context, R.drawable.result_box_s_02);;
+						this.icon = ContextCompat.getDrawable(context, R.drawable.result_box_s_02);
 						break;
 					case 3:
 						this.level = 2;
@@ -179,7 +179,7 @@ public class ResultIndicator {
 					case 2:
 					case 3:
 						this.level = 1;
-						this.icon = ContextCompat.getDrawable(context, R.drawable.result_box_s_02);;
+						this.icon = ContextCompat.getDrawable(context, R.drawable.result_box_s_02);
 						break;
 					case 4:
 						this.level = 2;
@@ -243,7 +243,7 @@ public class ResultIndicator {
 						break;
 					case 3:
 						this.level = 1;
-						this.icon = ContextCompat.getDrawable(context, R.drawable.result_box_s_02);;
+						this.icon = ContextCompat.getDrawable(context, R.drawable.result_box_s_02);
 						break;
 					case 4:
 						this.level = 2;
