@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
@@ -15,9 +16,13 @@ import android.widget.LinearLayout;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
@@ -127,9 +132,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
         HistoryItem entry;
         int status;
         char result;
-        ExamResult record;
-        for (ExamResult e : entries) {
-            record = e;
+        for (ExamResult record : entries) {
             // get requested item from result-string
             result = record.getResult().toCharArray()[item];
             // A digit character becomes its value, for example '3' - '0' = 3. The value is used
@@ -157,13 +160,13 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
                 case 0:
                     switch (status) {
                         case 0:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 1:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 2:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         default:
                             // This continue, like the others inside the nested switches, continues
@@ -175,16 +178,16 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
                     switch (status) {
                         case 0:
                         case 1:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 2:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 3:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 4:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -193,16 +196,16 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
                 case 2:
                     switch (status) {
                         case 0:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 1:
                         case 2:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 3:
                         case 4:
                         case 5:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         default:
                             continue;
@@ -212,13 +215,13 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
                     switch (status) {
                         case 0:
                         case 1:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 2:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 3:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -227,16 +230,16 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
                 case 4:
                     switch (status) {
                         case 0:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 1:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 2:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 3:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -245,18 +248,18 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
                 case 5:
                     switch (status) {
                         case 0:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 1:
                         case 2:
                         case 3:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 4:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 5:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -267,16 +270,16 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
                         case 0:
                         case 1:
                         case 2:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 3:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 4:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 5:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -287,13 +290,13 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
                         case 0:
                         case 1:
                         case 2:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 3:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 4:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         default:
                             continue;
@@ -303,13 +306,13 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
                     switch (status) {
                         case 0:
                         case 1:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 2:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 3:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -318,17 +321,17 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
                 case 9:
                     switch (status) {
                         case 0:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_01);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_01);
                             break;
                         case 1:
                         case 2:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_02);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_02);
                             break;
                         case 3:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_03);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_03);
                             break;
                         case 4:
-                            icon = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.dot_04);
+                            icon = ContextCompat.getDrawable(this, R.drawable.dot_04);
                             break;
                         default:
                             continue;
@@ -446,11 +449,11 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
 
     private void setChartData() {
         HistoryItem entry;
-        ArrayList<com.github.mikephil.charting.data.Entry> yVals = new ArrayList<>();
+        ArrayList<Entry> yVals = new ArrayList<>();
         for (int i = 0; i < chartEntries.size(); i++) {
             entry = chartEntries.get(i);
-            com.github.mikephil.charting.data.Entry value =
-                    new com.github.mikephil.charting.data.Entry(i, entry.getStatus(), entry.getIcon());
+            Entry value =
+                    new Entry(i, entry.getStatus(), entry.getIcon());
             yVals.add(value);
         }
         // create a dataset and give it a label
@@ -467,7 +470,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
         set1.setDrawFilled(true);
         set1.setFormLineWidth(1f);
         set1.setFormSize(15f);
-        ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1); // add the datasets
         // create a data object with the datasets
         LineData data = new LineData(dataSets);
@@ -490,16 +493,16 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
     }
 
     @Override
-    public void onChartGestureStart(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         Log.i("Gesture", "START, x: " + me.getX() + ", y: " + me.getY());
     }
 
     @Override
-    public void onChartGestureEnd(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         Log.i("Gesture", "END, lastGesture: " + lastPerformedGesture);
         // un-highlight values after the gesture is finished and no single-tap
-        if (lastPerformedGesture != com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture.SINGLE_TAP)
-            chart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
+        if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP)
+            chart.highlightValues((Highlight[]) null);
     }
 
     @Override
@@ -513,7 +516,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartGestureLi
     }
 
     @Override
-    public void onValueSelected(com.github.mikephil.charting.data.Entry e, com.github.mikephil.charting.highlight.Highlight h) {
+    public void onValueSelected(Entry e, Highlight h) {
         Log.i("Entry selected", e.toString());
         Log.i("LOWHIGH",
                 "low: " + chart.getLowestVisibleX() + ", high: "
