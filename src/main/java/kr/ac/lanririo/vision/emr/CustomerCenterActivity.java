@@ -53,9 +53,9 @@ public class CustomerCenterActivity extends AppCompatActivity implements Adapter
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = null;
-        switch (i) {
+        switch (position) {
             case 0:
                 // ACTION_CALL dials at once and needs the CALL_PHONE permission, otherwise
                 // startActivity throws SecurityException; without it the dialer opens with the number.

@@ -392,8 +392,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         protected Void doInBackground(String... params) {
 
             if (params[0] != null) {
-                int fgSet = Integer.parseInt(params[0]);
-                locationName = LocationHelper.getLocationAddress(FirstActivity.this, fgSet);
+                int maxResults = Integer.parseInt(params[0]);
+                locationName = LocationHelper.getLocationAddress(FirstActivity.this, maxResults);
             }
             return null;
         }

@@ -3,6 +3,7 @@ package kr.ac.lanririo.vision.emr;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -64,13 +65,13 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
      * count is the list size.
      */
     class HelpPagerAdapter extends FragmentStatePagerAdapter {
-        private final List<android.support.v4.app.Fragment> pages = new ArrayList<android.support.v4.app.Fragment>();
+        private final List<Fragment> pages = new ArrayList<Fragment>();
 
         public HelpPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        @Override public android.support.v4.app.Fragment getItem(int pos) {
+        @Override public Fragment getItem(int pos) {
             return pages.get(pos);
         }
 
@@ -78,7 +79,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
             return pages.size();
         }
 
-        public void addPage(android.support.v4.app.Fragment page) {
+        public void addPage(Fragment page) {
             pages.add(page);
         }
     }

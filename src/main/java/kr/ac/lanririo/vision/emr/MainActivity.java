@@ -46,8 +46,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * The adapter stores this same list, not a copy. So adapter additions show up here, and
-     * users.size() at line 155 gives the new last page. If this field is replaced, setupPager must
-     * run again.
+     * users.size() in the receiver gives the new last page. If this field is replaced,
+     * setupPager must run again.
      */
     private ArrayList<User> users = new ArrayList<>();
 
@@ -125,10 +125,6 @@ public class MainActivity extends AppCompatActivity
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             boolean isConnected = activeNetwork != null;
 
-            if (isConnected) {
-                if (activeNetwork.getType() != ConnectivityManager.TYPE_WIFI)
-                    activeNetwork.getType();
-            }
             // A fresh task is needed each time, since an AsyncTask runs once. This path is reached
             // on every resume with a non-zero count.
             if (isConnected)

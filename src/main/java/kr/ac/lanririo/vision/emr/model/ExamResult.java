@@ -22,8 +22,8 @@ public class ExamResult {
 		return date;
 	}
 
-	public void setRecordId(int n) {
-		this.recordId = n;
+	public void setRecordId(int recordId) {
+		this.recordId = recordId;
 	}
 
 	/**
