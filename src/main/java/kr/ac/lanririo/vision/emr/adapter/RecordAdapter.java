@@ -87,14 +87,14 @@ public class RecordAdapter extends BaseAdapter {
 
         // The number suffix comes from a string resource, so it is localized. Only the "th" value
         // gets English ordinal handling.
-        String string = context.getResources().getText(R.string.number).toString();
+        String numberSuffix = context.getResources().getText(R.string.number).toString();
 
         // Counts down from the list size. With 5 records, position 0 shows 5 and position 4 shows
         // 1.
         int number = this.records.size() - position;
         // Numbers ending in 1, 2 and 3, but not in 11 to 13, give "1st", "22nd" and "23rd". Every
         // other number keeps the resource text, so 5 and 12 give "5th" and "12th".
-        if(string.equals("th")){
+        if(numberSuffix.equals("th")){
             String suffix = "";
             switch (number % 100 / 10 == 1 ? 0 : number % 10){
                 case 1 : suffix = "st"; break;
@@ -102,11 +102,10 @@ public class RecordAdapter extends BaseAdapter {
                 case 3 : suffix = "rd"; break;
                 default: suffix = context.getResources().getText(R.string.number).toString();
             }
-            string = suffix;
+            numberSuffix = suffix;
         }
 
-        // This recomputes the same value as number above.
-        holder.number.setText(Integer.toString(records.size() - position) + string);
+        holder.number.setText(Integer.toString(number) + numberSuffix);
         holder.date.setText(record.getFormattedDate());
 
         // All four icons are set on every bind, including reused rows.
