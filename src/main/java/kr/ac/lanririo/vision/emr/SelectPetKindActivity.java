@@ -45,17 +45,17 @@ public class SelectPetKindActivity extends AppCompatActivity implements ListView
                         new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                String petName = input.getText().toString();
+                                String typedKind = input.getText().toString();
                                 // Check whether a user entered in the screen
-                                if (petName != null && petName.length() != 0) {
+                                if (typedKind != null && typedKind.length() != 0) {
                                     // A "@" suffix on the picked item is carried over to the typed
                                     // name: kind "x@y" plus typed "Poodle" gives "Poodle@y".
                                     int index = kind.indexOf("@");
                                     if (index >= 0) {
-                                        petName += "@" + kind.split("@")[1];
+                                        typedKind += "@" + kind.split("@")[1];
                                     }
                                     Intent result = new Intent();
-                                    result.putExtra("pet", petName);
+                                    result.putExtra("pet", typedKind);
                                     // True exactly when that suffix was appended, matching the
                                     // rule in onItemClick.
                                     result.putExtra("extra", index >= 0);
